@@ -1,0 +1,27 @@
+package app.deviceid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import appstate.AppContextHolder;
+import settings.CacheSettings;
+import storage.PrefsHelper;
+
+/**
+ * Reading this class needs AppContextHolder.instance set first.
+ */
+public abstract class CacheDomainConfig {
+    public static final CacheSettings cacheDomainSettings;
+
+    static {
+        CacheSettings settings = new CacheSettings(25);
+        Context appContext = (Context) AppContextHolder.instance.context;
+        SharedPreferences prefs = PrefsHelper.get(appContext);
+        if (prefs != null) {
+            // This writes the static CacheSettings.cacheDomain, not the new instance. A missing
+            // key gives "". Null prefs leave the old value unchanged.
+            CacheSettings.cacheDomain = prefs.getString("cache_domain", "");
+        }
+        cacheDomainSettings = settings;
+    }
+}

@@ -1,0 +1,22 @@
+package app.ixnofen;
+
+import com.android.hear.music.MainActivity;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Lets a map's forEach feed HeaderSetter, passing each name/value pair to request.f unchanged.
+ */
+public final class HeaderConsumer implements BiConsumer {
+    public final HeaderSetter request;
+
+    public HeaderConsumer(HeaderSetter headerSetter) {
+        this.request = headerSetter;
+    }
+
+    @Override
+    public final void accept(Object name, Object value) {
+        int session = MainActivity.GLOBAL_SESSION;
+        this.request.f(name, value);
+    }
+}

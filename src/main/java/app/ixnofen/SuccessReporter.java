@@ -1,0 +1,51 @@
+package app.ixnofen;
+
+import com.android.hear.music.MainActivity;
+
+import java.util.HashMap;
+
+/**
+ * Replies success without a payload. Kinds 0 to 2 send null. Kind 3 and above send a new empty
+ * HashMap, so callers that expect a map get an empty one instead of null.
+ */
+public final class SuccessReporter implements Runnable {
+
+    public final int kind;
+    public final M2.l_2 result;
+
+    public SuccessReporter(M2.l_2 flutterResult, int kind) {
+        this.kind = kind;
+        this.result = flutterResult;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                int session = MainActivity.GLOBAL_SESSION;
+                result.success(null);
+                return;
+            }
+            case 1: {
+                result.success(null);
+                return;
+            }
+            case 2: {
+                result.success(null);
+                return;
+            }
+            case 3: {
+                result.success(new HashMap<>());
+                return;
+            }
+            case 4: {
+                result.success(new HashMap<>());
+                return;
+            }
+            default: {
+                result.success(new HashMap<>());
+                return;
+            }
+        }
+    }
+}

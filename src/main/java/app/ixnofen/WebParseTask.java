@@ -1,0 +1,112 @@
+package app.ixnofen;
+
+import android.os.Handler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import v0.A_2;
+import v0.D_2;
+import v0.H_2;
+
+/**
+ * A Runnable chosen by kind. 0 reports a parse timeout, 1 loads a page in a separate WebView, and
+ * 2 reports that fetch timing out. Other kinds pass index to H_2.n.
+ */
+public final class WebParseTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public WebParseTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                M2.l_2 result = (M2.l_2) this.first;
+                AtomicBoolean done = (AtomicBoolean) this.second;
+                Handler handler = (Handler) this.third;
+                i3.n_2 completion = (i3.n_2) this.fourth;
+                // Acts only if no result was delivered yet. The handler is emptied first so no
+                // stale message runs after the reply.
+                if (done.compareAndSet(false, true)) {
+                    handler.removeCallbacksAndMessages(null);
+                    result.error("TIMEOUT", "蓝奏云解析超时", null);
+                    handler.postDelayed(new B0.b_2(3, completion), 500L);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                JsBridgeWebView jsBridgeWebView = (JsBridgeWebView) this.first;
+                String url = (String) this.second;
+                String errorCallbackName = (String) this.third;
+                String callbackName = (String) this.fourth;
+                // A fresh done flag per fetch ties together the timeout, the load error and the
+                // HTML callback. Whichever sets it first reports.
+                AtomicBoolean done = new AtomicBoolean(false);
+                // This WebView is built from the application context, and it takes the user agent
+                // of jsBridgeWebView.
+                WebView webView = new WebView(jsBridgeWebView.getContext().getApplicationContext());
+                WebSettings settings = webView.getSettings();
+                settings.setJavaScriptEnabled(true);
+                settings.setCacheMode(2);
+                settings.setDomStorageEnabled(true);
+                settings.setMixedContentMode(0);
+                settings.setUserAgentString(jsBridgeWebView.getSettings().getUserAgentString());
+                WebParseTask timeoutTask = new WebParseTask(done, jsBridgeWebView, errorCallbackName, webView);
+                // The 15000 ms timeout is posted before loadUrl, so a load that never calls back
+                // still ends in the error callback.
+                jsBridgeWebView.mainHandler.postDelayed(timeoutTask, 15000L);
+                webView.setWebViewClient(new PageLoadClient(done, jsBridgeWebView, timeoutTask, url, callbackName, webView, errorCallbackName));
+                webView.loadUrl(url);
+                break;
+            }
+            case 2: {
+                AtomicBoolean done = (AtomicBoolean) this.second;
+                JsBridgeWebView jsBridgeWebView = (JsBridgeWebView) this.first;
+                String errorCallbackName = (String) this.third;
+                WebView webView = (WebView) this.fourth;
+                // The view is destroyed before the error callback, and a throw from destroy does
+                // not stop that callback.
+                if (done.compareAndSet(false, true)) {
+                    try {
+                        webView.destroy();
+                    } catch (Throwable e) {
+                        m2.a_2.b(e);
+                    }
+                    jsBridgeWebView.callJs(errorCallbackName, "获取网页源码超时");
+                    break;
+                }
+                break;
+            }
+            default: {
+                int index = ((o0.f_2) this.first).a;
+                ((H_2) this.second).n(index, (D_2) this.third, (A_2) this.fourth);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Always kind 2, the fetch timeout. The argument order differs from the five-argument
+     * constructor.
+     */
+    public WebParseTask(AtomicBoolean done, JsBridgeWebView owner, String errorCallbackName, WebView view) {
+        this.kind = 2;
+        this.second = done;
+        this.first = owner;
+        this.third = errorCallbackName;
+        this.fourth = view;
+    }
+}
