@@ -1,9 +1,18 @@
 package app.ixnofen;
 
-import callbacks.ErrorReplyRunnable;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import N1.C_2;
-import N1.z_2;
+import callbacks.ErrorReplyRunnable;
 
 import android.app.Activity;
 import android.app.RecoverableSecurityException;
@@ -14,9 +23,18 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import c0.O;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiCompatInitializer;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.MediaPeriodQueue;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-import j0.S_2;
+import com.google.common.collect.ImmutableList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -25,9 +43,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import v0.D_2;
-import v0.H_2;
 
 /**
  * One Runnable that runs several jobs, chosen by kind. arg1, target and arg2 are cast differently
@@ -69,19 +84,19 @@ public final class ActionTask implements Runnable {
             case 0: {
                 SourceLoader sourceLoader = (SourceLoader) arg1;
                 AudioMetadataBridge audioMetadataBridge = (AudioMetadataBridge) target;
-                M2.l_2 flutterResult = (M2.l_2) arg2;
+                MethodChannel.Result flutterResult = (MethodChannel.Result) arg2;
                 Object outcome;
                 try {
-                    outcome = sourceLoader.b();
+                    outcome = sourceLoader.invoke();
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                // Any outcome that is not a V2.d_2 is taken as the success value. The failure
+                // Any outcome that is not a Result.Failure is taken as the success value. The failure
                 // check below is a separate test.
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     audioMetadataBridge.activity.runOnUiThread(new ErrorReplyRunnable(flutterResult, 5, outcome));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     audioMetadataBridge.replyError(flutterResult, failure);
                 }
@@ -102,11 +117,11 @@ public final class ActionTask implements Runnable {
                     // The cast assumes arg2 is a RecoverableSecurityException. AudioWriteTask
                     // checks this before it posts kind 1.
                     audioMetadataBridge.activity.startIntentSenderForResult(((RecoverableSecurityException) securityError).getUserAction().getActionIntent().getIntentSender(), 46120, null, 0, 0, 0);
-                    outcome = V2.h_2.a;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 // A failed launch is rolled back: the stored write is cleared, the temp copy is
                 // deleted, and then the error is sent.
                 if (failure != null) {
@@ -121,7 +136,7 @@ public final class ActionTask implements Runnable {
             case 2: {
                 AudioMetadataBridge audioMetadataBridge = (AudioMetadataBridge) target;
                 Uri uri = (Uri) arg1;
-                N2.o_2 flutterResult = (N2.o_2) arg2;
+                MethodChannel.Result flutterResult = (MethodChannel.Result) arg2;
                 Object outcome;
                 try {
                     InputStream openInputStream = audioMetadataBridge.activity.getContentResolver().openInputStream(uri);
@@ -134,12 +149,12 @@ public final class ActionTask implements Runnable {
                         // 8192 bytes or more and grows as needed.
                         int max = Math.max(8192, openInputStream.available());
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(max);
-                        O3.b_2.e(openInputStream, byteArrayOutputStream);
+                        ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                         byteArray = byteArrayOutputStream.toByteArray();
-                        i3.g_2.d("toByteArray(...)", byteArray);
+                        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     } catch (Throwable readError) {
                         // close the stream, keeping the read error as the primary one
-                        a.a_2.e(openInputStream, readError);
+                        CloseableKt.closeFinally(openInputStream, readError);
                         throw readError;
                     }
                     // The stream is closed here only on success. The failure path closes it above
@@ -150,7 +165,7 @@ public final class ActionTask implements Runnable {
                     if (byteArray.length > 20971520) {
                         throw new CodedStateException("picture_too_large", "封面图片不能超过 20 MB");
                     }
-                    V2.c_2 bytesEntry = new V2.c_2("bytes", byteArray);
+                    Pair bytesEntry = new Pair("bytes", byteArray);
                     String type = audioMetadataBridge.activity.getContentResolver().getType(uri);
                     // When the resolver gives no type, the type comes from the URI's extension.
                     // The extension is lowercased with Locale.ROOT so locale case rules can't
@@ -158,23 +173,23 @@ public final class ActionTask implements Runnable {
                     if (type == null) {
                         String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                         MimeTypeMap singleton = MimeTypeMap.getSingleton();
-                        i3.g_2.b(fileExtensionFromUrl);
+                        Intrinsics.checkNotNull(fileExtensionFromUrl);
                         String lowerCase = fileExtensionFromUrl.toLowerCase(Locale.ROOT);
-                        i3.g_2.d("toLowerCase(...)", lowerCase);
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         type = singleton.getMimeTypeFromExtension(lowerCase);
                         if (type == null) {
                             type = "image/jpeg";
                         }
                     }
-                    outcome = W2.t_2.G(bytesEntry, new V2.c_2("mimeType", type));
+                    outcome = MapsKt.mapOf(bytesEntry, new Pair("mimeType", type));
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     Map map = (Map) outcome;
                     audioMetadataBridge.activity.runOnUiThread(new ErrorReplyRunnable(flutterResult, 2, map));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     audioMetadataBridge.replyError(flutterResult, failure);
                 }
@@ -185,20 +200,20 @@ public final class ActionTask implements Runnable {
             // as null.
             case 3: {
                 AudioMetadataBridge audioMetadataBridge = (AudioMetadataBridge) target;
-                N2.m_2 call = (N2.m_2) arg1;
-                M2.l_2 flutterResult = (M2.l_2) arg2;
+                MethodCall call = (MethodCall) arg1;
+                MethodChannel.Result flutterResult = (MethodChannel.Result) arg2;
                 Object outcome;
                 try {
-                    Object arguments = call.b;
+                    Object arguments = call.arguments;
                     outcome = audioMetadataBridge.prepareWrite(arguments instanceof Map ? (Map) arguments : null, flutterResult);
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     PendingWrite pendingWrite = (PendingWrite) outcome;
                     audioMetadataBridge.activity.runOnUiThread(new AudioWriteTask(audioMetadataBridge, pendingWrite, 0));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     audioMetadataBridge.replyError(flutterResult, failure);
                 }
@@ -209,22 +224,22 @@ public final class ActionTask implements Runnable {
             case 4: {
                 Activity activity = (Activity) arg1;
                 String str = (String) target;
-                M2.l_2 flutterResult = (M2.l_2) arg2;
+                MethodChannel.Result flutterResult = (MethodChannel.Result) arg2;
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 Handler handler = new Handler(Looper.getMainLooper());
-                i3.n_2 webViewRef = new i3.n_2();
+                Ref.ObjectRef webViewRef = new Ref.ObjectRef();
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    i3.g_2.d("getApplicationContext(...)", applicationContext);
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     JsBridgeWebView jsBridgeWebView = new JsBridgeWebView(applicationContext, str);
-                    webViewRef.k = jsBridgeWebView;
+                    webViewRef.element = jsBridgeWebView;
                     jsBridgeWebView.pageLoadListener = new ParseResultCallback(flutterResult, atomicBoolean, handler, webViewRef, 0);
                     jsBridgeWebView.errorListener = new ParseResultCallback(flutterResult, atomicBoolean, handler, webViewRef, 1);
                     // The timeout runs on the main looper after 20000 ms, which is 20 s.
                     handler.postDelayed(new WebParseTask(flutterResult, atomicBoolean, handler, webViewRef, 0), 20000L);
-                    Object webView = webViewRef.k;
+                    Object webView = webViewRef.element;
                     if (webView == null) {
-                        i3.g_2.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     ((JsBridgeWebView) webView).loadUrl("https://parser-host.example/page/lanzous.html");
@@ -251,58 +266,58 @@ public final class ActionTask implements Runnable {
             // Kind 6 loads the emoji font. On any failure the callback receives the error and the
             // executor that was passed in is shut down.
             case 6: {
-                R.n_2 config = (R.n_2) arg1;
-                d2.d_2 loaderCallback = (d2.d_2) target;
+                EmojiCompatInitializer.BackgroundDefaultLoader config = (EmojiCompatInitializer.BackgroundDefaultLoader) arg1;
+                EmojiCompat.MetadataRepoLoaderCallback loaderCallback = (EmojiCompat.MetadataRepoLoaderCallback) target;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) arg2;
                 try {
-                    R.s_2 fontConfig = a.a_2.i(config.k);
+                    FontRequestEmojiCompatConfig fontConfig = DefaultEmojiCompatConfig.create(config.mContext);
                     if (fontConfig == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    R.r_2 loader = (R.r_2) fontConfig.a;
-                    synchronized (loader.n) {
-                        loader.p = threadPoolExecutor;
+                    FontRequestEmojiCompatConfig.FontRequestMetadataLoader loader = (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) fontConfig.mMetadataLoader;
+                    synchronized (loader.mLock) {
+                        loader.mExecutor = threadPoolExecutor;
                     }
-                    fontConfig.a.a(new R.m_2(loaderCallback, threadPoolExecutor));
+                    fontConfig.mMetadataLoader.load(new EmojiCompatInitializer.ShutdownCallback(loaderCallback, threadPoolExecutor));
                     return;
                 } catch (Throwable error) {
-                    loaderCallback.u(error);
+                    loaderCallback.onFailed(error);
                     threadPoolExecutor.shutdown();
                     return;
                 }
             }
             // Kind 7 sets the first queue entry and the period only when the queue is non-empty.
             case 7: {
-                S_2 host = (S_2) arg1;
-                z_2 queueHolder = (z_2) target;
-                D_2 period = (D_2) arg2;
-                k0.e_2 component = host.c;
-                N1.S_2 queue = queueHolder.f();
-                R3.d_2 request = component.n;
-                J0.e_2 protocol = component.q;
+                MediaPeriodQueue host = (MediaPeriodQueue) arg1;
+                ImmutableList.Builder queueHolder = (ImmutableList.Builder) target;
+                MediaPeriodId period = (MediaPeriodId) arg2;
+                DefaultAnalyticsCollector component = host.analyticsCollector;
+                ImmutableList queue = queueHolder.build();
+                DefaultAnalyticsCollector.MediaPeriodQueueTracker request = component.mediaPeriodQueueTracker;
+                Player protocol = component.player;
                 // These getClass() calls act as null checks. They throw NullPointerException
                 // before anything is assigned.
                 protocol.getClass();
                 request.getClass();
-                request.c = C_2.i(queue);
+                request.mediaPeriodQueue = ImmutableList.copyOf(queue);
                 if (!queue.isEmpty()) {
-                    request.f = (D_2) queue.get(0);
+                    request.playingMediaPeriod = (MediaPeriodId) queue.get(0);
                     period.getClass();
-                    request.g = period;
+                    request.readingMediaPeriod = period;
                 }
-                // request.e is computed only while it is still null, so later runs reuse the first
-                // value.
-                if (((D_2) request.e) == null) {
-                    request.e = R3.d_2.h(protocol, (C_2) request.c, (D_2) request.f, (O) request.b);
+                // The current period is computed only while it is still null, so later runs reuse
+                // the first value.
+                if (request.currentPlayerMediaPeriod == null) {
+                    request.currentPlayerMediaPeriod = DefaultAnalyticsCollector.MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue(protocol, request.mediaPeriodQueue, request.playingMediaPeriod, request.period);
                 }
-                request.n(((j0.C_2) protocol).R());
+                request.updateMediaPeriodTimelines(protocol.getCurrentTimeline());
                 return;
             }
             default: {
-                o0.f_2 listenerEntry = (o0.f_2) arg1;
-                H_2 listener = (H_2) target;
-                v0.A_2 data = (v0.A_2) arg2;
-                listener.m(listenerEntry.a, listenerEntry.b, data);
+                MediaSourceEventListener.EventDispatcher listenerEntry = (MediaSourceEventListener.EventDispatcher) arg1;
+                MediaSourceEventListener listener = (MediaSourceEventListener) target;
+                MediaLoadData data = (MediaLoadData) arg2;
+                listener.onDownstreamFormatChanged(listenerEntry.windowIndex, listenerEntry.mediaPeriodId, data);
                 return;
             }
         }

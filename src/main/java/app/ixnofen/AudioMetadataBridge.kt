@@ -1,6 +1,7 @@
 package app.ixnofen
 
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -23,24 +24,36 @@ import org.jaudiotagger.tag.images.AndroidArtwork
 import org.jaudiotagger.tag.reference.PictureTypes
 
 class AudioMetadataBridge(
-    val activity: MainActivity,
+    @JvmField val activity: MainActivity,
     messenger: BinaryMessenger,
-    val executor: ExecutorService,
+    @JvmField val executor: ExecutorService,
 ) {
-    var pendingWrite: PendingWrite? = null
-    var flutterResult: ((Throwable?) -> Unit)? = null
+    @JvmField var pendingWrite: PendingWrite? = null
+    var flutterResult: MethodChannel.Result? = null
+
+    /** The pickPicture call waiting for the picker's result. */
+    @JvmField var pictureResult: MethodChannel.Result? = null
 
     init {
         MethodChannel(messenger, "listen_flutter/audio_metadata")
             .setMethodCallHandler { call, result ->
+                // readTags and writeTags run the Java tasks: they ask for write consent and answer
+                // the tags read back.
                 when (call.method) {
-                    "readTags" -> readTags(call, result)
-                    "writeTags" -> writeTags(call, result)
+                    "readTags" -> executor.execute(ActionTask(this, SourceLoader(call, this), result, 0))
+                    "writeTags" -> executor.execute(ActionTask(this, call, result, 3))
+                    "pickPicture" -> pickPicture(result)
                     else -> result.notImplemented()
                 }
             }
     }
 
+
+    /** Opens the system image picker; MainActivity runs ActionTask kind 2 on the picked image. */
+    private fun pickPicture(result: MethodChannel.Result) {
+        pictureResult = result
+        activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PICTURE_REQUEST)
+    }
 
     private fun readTags(call: MethodCall, result: MethodChannel.Result) {
         val source =
@@ -67,9 +80,7 @@ class AudioMetadataBridge(
 
     private fun writeTags(call: MethodCall, result: MethodChannel.Result) {
         val prepared =
-            prepareWrite(call.arguments as? Map<*, *>) { error ->
-                if (error == null) result.success(true) else replyError(result, error)
-            }
+            prepareWrite(call.arguments as? Map<*, *>, result)
         // prepareWrite copies and tags the file on the calling thread, before the executor is
         // used, so an invalid source or patch fails here. Only copying the result back to the
         // source runs in the background.
@@ -84,7 +95,7 @@ class AudioMetadataBridge(
                 pendingWrite = null
                 flutterResult = null
                 activity.runOnUiThread {
-                    prepared.result(null)
+                    prepared.result.success(true)
                 }
             } catch (error: Throwable) {
                 // prepared.result routes errors through replyError, which posts to the UI thread
@@ -92,14 +103,14 @@ class AudioMetadataBridge(
                 prepared.tempFile.delete()
                 pendingWrite = null
                 flutterResult = null
-                prepared.result(error)
+                replyError(prepared.result, error)
             }
         }
     }
 
     fun prepareWrite(
         arguments: Map<*, *>?,
-        result: (Throwable?) -> Unit,
+        result: MethodChannel.Result,
     ): PendingWrite {
         val source =
             arguments?.get("source") as? Map<String, Any?>
@@ -112,7 +123,7 @@ class AudioMetadataBridge(
             "开始写入: uri=${source["uri"]}, filePath=${source["filePath"]}, patch=${
                 patch.entries.joinToString(
                     ", "
-                ) { "${it.key}=${describePatchValue(it.key, it.value as? String)}" }
+                ) { EntryFormatter(0, null).invoke(it).toString() }
             }",
         )
         val resolved = resolveSource(source)
@@ -293,6 +304,9 @@ class AudioMetadataBridge(
     }
 
     companion object {
+        /** The request code of pickPicture's image picker. */
+        const val PICK_PICTURE_REQUEST = 46121
+
         /**
          * The keys are the names used on the channel. linkedMapOf keeps this order for both
          * writing and reading.
@@ -315,6 +329,7 @@ class AudioMetadataBridge(
                 "lyrics" to FieldKey.LYRICS,
             )
 
+        @JvmStatic
         fun readTags(file: File): Map<String, Any?> {
             val audioFile = AudioFileIO.read(file)
             val tag = audioFile.tagOrCreateDefault
@@ -382,6 +397,7 @@ class AudioMetadataBridge(
          * Lyrics are logged by length only, for example "<lyrics 120 chars>". A null value shows
          * as "<clear>", matching the clear rule in prepareWrite.
          */
+        @JvmStatic
         fun describePatchValue(
             key: String,
             value: String?,

@@ -1,5 +1,11 @@
 package app.ixnofen;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import callbacks.ErrorReplyRunnable;
 
 import android.app.Activity;
@@ -40,24 +46,24 @@ public final class AudioWriteTask implements Runnable {
                 // MediaStore.createWriteRequest exists only from API 30, and it is used only for
                 // URIs whose authority is "media". Every other source goes straight to the
                 // executor with no consent step.
-                if (sdkInt < 30 || !i3.g_2.a(uri != null ? uri.getAuthority() : null, "media")) {
+                if (sdkInt < 30 || !Intrinsics.areEqual(uri != null ? uri.getAuthority() : null, "media")) {
                     Log.i("AudioMetadataBridge", "无需额外授权，直接提交音频文件");
                     audioMetadataBridge.executor.execute(new AudioWriteTask(audioMetadataBridge, pendingWrite, 1));
                 } else {
                     Log.i("AudioMetadataBridge", "请求 MediaStore 写权限: sdk=" + sdkInt + ", uri=" + uri);
                     Object outcome;
                     try {
-                        PendingIntent createWriteRequest = MediaStore.createWriteRequest(audioMetadataBridge.activity.getContentResolver(), H3.d_2.y(uri));
-                        i3.g_2.d("createWriteRequest(...)", createWriteRequest);
+                        PendingIntent createWriteRequest = MediaStore.createWriteRequest(audioMetadataBridge.activity.getContentResolver(), CollectionsKt.listOf(uri));
+                        Intrinsics.checkNotNullExpressionValue(createWriteRequest, "createWriteRequest(...)");
                         // The write is stored before the consent intent starts. Request code 46120
                         // matches ActionTask kind 1.
                         audioMetadataBridge.pendingWrite = pendingWrite;
                         audioMetadataBridge.activity.startIntentSenderForResult(createWriteRequest.getIntentSender(), 46120, null, 0, 0, 0);
-                        outcome = V2.h_2.a;
+                        outcome = Unit.INSTANCE;
                     } catch (Throwable error) {
-                        outcome = m2.a_2.b(error);
+                        outcome = ResultKt.createFailure(error);
                     }
-                    Throwable failure = V2.e_2.a(outcome);
+                    Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                     if (failure != null) {
                         audioMetadataBridge.pendingWrite = null;
                         pendingWrite.tempFile.delete();
@@ -77,16 +83,16 @@ public final class AudioWriteTask implements Runnable {
                     Log.i("AudioMetadataBridge", "原始音频覆盖完成，开始读取结果");
                     outcome = AudioMetadataBridge.readTags(pendingWrite.tempFile);
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     Map map = (Map) outcome;
                     Log.i("AudioMetadataBridge", "ID3 写入全流程成功");
                     // The temp file is deleted only after readTags has built the map from it.
                     pendingWrite.tempFile.delete();
                     activity.runOnUiThread(new ErrorReplyRunnable(pendingWrite, 3, map));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     Log.e("AudioMetadataBridge", "提交 ID3 修改失败: " + failure.getClass().getName() + ": " + failure.getMessage(), failure);
                     // Only on API 29 is a RecoverableSecurityException retried through consent,

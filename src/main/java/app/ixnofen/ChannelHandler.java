@@ -1,5 +1,15 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import android.content.Intent;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -17,59 +27,59 @@ import java.io.File;
  * other value falls through to the getJson/postJson branch. Each branch either replies through
  * result or hands result to a task.
  */
-public final class ChannelHandler implements N2.n_2 {
+public final class ChannelHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
     @Override
-    public final void onMethodCall(N2.m_2 call, N2.o_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0: {
                 int session = MainActivity.GLOBAL_SESSION;
-                // A missing url becomes "" so the check below always gets a string. When p3.f_2.H
+                // A missing url becomes "" so the check below always gets a string. When isBlank
                 // holds for it, the call answers INVALID_URL before anything is posted.
-                if (i3.g_2.a(call.a, "parseIxnofenUrl")) {
-                    String url = (String) call.a("url");
+                if (Intrinsics.areEqual(call.method, "parseIxnofenUrl")) {
+                    String url = (String) call.argument("url");
                     if (url == null) {
                         url = "";
                     }
                     MainActivity mainActivity = activity;
-                    if (p3.f_2.H(url)) {
-                        ((M2.l_2) result).error("INVALID_URL", "URL cannot be empty", null);
+                    if (StringsKt.isBlank(url)) {
+                        ((MethodChannel.Result) result).error("INVALID_URL", "URL cannot be empty", null);
                         return;
                     }
                     // The parse is posted to the UI thread and no reply is sent here. ActionTask
                     // receives result.
-                    mainActivity.runOnUiThread(new ActionTask(mainActivity, url, (M2.l_2) result, 4));
+                    mainActivity.runOnUiThread(new ActionTask(mainActivity, url, (MethodChannel.Result) result, 4));
                     return;
                 } else {
-                    ((M2.l_2) result).notImplemented();
+                    ((MethodChannel.Result) result).notImplemented();
                     return;
                 }
             }
             case 1: {
                 int session = MainActivity.GLOBAL_SESSION;
-                if (!i3.g_2.a(call.a, "setKeepScreenAwake")) {
-                    ((M2.l_2) result).notImplemented();
+                if (!Intrinsics.areEqual(call.method, "setKeepScreenAwake")) {
+                    ((MethodChannel.Result) result).notImplemented();
                     return;
                 }
                 // Only an exact Boolean.TRUE sets flag 128, the window's keep-screen-on flag. A
                 // missing or non-boolean "enabled" clears it.
-                if (i3.g_2.a(call.a("enabled"), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE)) {
                     activity.getWindow().addFlags(128);
                 } else {
                     activity.getWindow().clearFlags(128);
                 }
-                ((M2.l_2) result).success(null);
+                ((MethodChannel.Result) result).success(null);
                 return;
             }
             case 2: {
                 int session = MainActivity.GLOBAL_SESSION;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "sdkInt":
-                            ((M2.l_2) result).success(Integer.valueOf(Build.VERSION.SDK_INT));
+                            ((MethodChannel.Result) result).success(Integer.valueOf(Build.VERSION.SDK_INT));
                             return;
                         case "downloadDirectory": {
                             File filesDir = activity.getFilesDir();
@@ -82,7 +92,7 @@ public final class ChannelHandler implements N2.n_2 {
                             // rootLength is the length of the path's leading root, and 0 means
                             // relative. A relative name is joined under filesDir, so "/x/files"
                             // gives "/x/files/music_downloads".
-                            int firstSeparator = p3.f_2.F(path, separatorChar, 0, 4);
+                            int firstSeparator = StringsKt.indexOf(path, separatorChar, 0, false);
                             int rootLength;
                             if (firstSeparator == 0) {
                                 // A doubled leading separator is a host/share root. For "//h/s/x",
@@ -90,9 +100,9 @@ public final class ChannelHandler implements N2.n_2 {
                                 // up to and including the share's separator. With no separator
                                 // after the host, only the first character counts.
                                 if (path.length() > 1 && path.charAt(1) == separatorChar) {
-                                    int hostEnd = p3.f_2.F(path, separatorChar, 2, 4);
+                                    int hostEnd = StringsKt.indexOf(path, separatorChar, 2, false);
                                     if (hostEnd >= 0) {
-                                        int shareEnd = p3.f_2.F(path, separatorChar, hostEnd + 1, 4);
+                                        int shareEnd = StringsKt.indexOf(path, separatorChar, hostEnd + 1, false);
                                         rootLength = shareEnd >= 0 ? shareEnd + 1 : path.length();
                                     } else {
                                         rootLength = 1;
@@ -103,54 +113,54 @@ public final class ChannelHandler implements N2.n_2 {
                             } else {
                                 // A separator right after ':' keeps the drive prefix through that
                                 // separator, so firstSeparator 2 gives 3. With no separator at
-                                // all, the p3.f_2.C check decides whether the whole path is root.
+                                // all, the endsWith(':') check decides whether the whole path is root.
                                 rootLength = firstSeparator > 0 && path.charAt(firstSeparator - 1) == ':' ? firstSeparator + 1
-                                        : firstSeparator == -1 && p3.f_2.C(path, ':') ? path.length() : 0;
+                                        : firstSeparator == -1 && StringsKt.endsWith(path, ':', false) ? path.length() : 0;
                             }
                             if (rootLength <= 0) {
                                 String base = filesDir.toString();
                                 // A separator goes between base and the name only when base is
-                                // non-empty and the p3.f_2.C check on it fails. Otherwise the two
+                                // non-empty and it does not end with the separator. Otherwise the two
                                 // are concatenated directly.
-                                file = base.length() != 0 && !p3.f_2.C(base, separatorChar)
+                                file = base.length() != 0 && !StringsKt.endsWith(base, separatorChar, false)
                                         ? new File(base + separatorChar + file) : new File(base + file);
                             }
-                            ((M2.l_2) result).success(file.getAbsolutePath());
+                            ((MethodChannel.Result) result).success(file.getAbsolutePath());
                             return;
                         }
                         case "publishAudio":
                             // File work runs on ioExecutor, off the calling thread. The task gets
                             // result and mode 2, or 3 for delete and 0 for scan below, and nothing
                             // replies here.
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (M2.l_2) result, 2));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 2));
                             return;
                         case "deletePublishedAudio":
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (M2.l_2) result, 3));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 3));
                             return;
                         case "scanAudio":
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (M2.l_2) result, 0));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 0));
                             return;
                         case "publicMusicDirectory": {
                             // The "Hear Music" folder under the shared Music directory is returned
                             // as a path only. It is neither created nor checked here.
                             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Hear Music");
-                            ((M2.l_2) result).success(file.getAbsolutePath());
+                            ((MethodChannel.Result) result).success(file.getAbsolutePath());
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((M2.l_2) result).notImplemented();
+                ((MethodChannel.Result) result).notImplemented();
                 return;
             }
             case 3: {
                 int session = MainActivity.GLOBAL_SESSION;
                 Object outcome;
                 try {
-                    String method = call.a;
+                    String method = call.method;
                     if (method == null) {
-                        ((M2.l_2) result).notImplemented();
+                        ((MethodChannel.Result) result).notImplemented();
                         return;
                     }
                     // Dispatch is by hashCode, then equals confirms the name. A different string
@@ -158,39 +168,39 @@ public final class ChannelHandler implements N2.n_2 {
                     switch (method.hashCode()) {
                         case -1407259067:
                             if (!method.equals("attach")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             }
                             // Number accepts both Integer and Long boxes. A missing session id
                             // becomes 0.
-                            Number sessionId = (Number) call.a("audioSessionId");
+                            Number sessionId = (Number) call.argument("audioSessionId");
                             outcome = activity.getEqualizerInfo(sessionId != null ? sessionId.intValue() : 0);
                             break;
                         case -1170212414:
                             if (!method.equals("setBassStrength")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             } else {
-                                Number bassValue = (Number) call.a("strength");
+                                Number bassValue = (Number) call.argument("strength");
                                 double bassStrength = bassValue != null ? bassValue.doubleValue() : 0.0d;
                                 BassBoost bassBoost = activity.bassBoost;
                                 if (bassBoost != null) {
-                                    // The strength is scaled by 1000 after a.a_2.f, so 0.5 gives
+                                    // The strength is scaled by 1000 after coerceIn(0, 1), so 0.5 gives
                                     // 500 on the effect's 0 to 1000 scale. The short cast wraps
                                     // values above 32767 rather than capping them.
-                                    bassBoost.setStrength((short) (int) (a.a_2.f(bassStrength) * 1000.0d));
+                                    bassBoost.setStrength((short) (int) (RangesKt.coerceIn(bassStrength, 0.0d, 1.0d) * 1000.0d));
                                 }
                             }
                             outcome = null;
                             break;
                         case 123355606:
                             if (!method.equals("setBandGain")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             } else {
-                                Number band = (Number) call.a("band");
+                                Number band = (Number) call.argument("band");
                                 int bandIndex = band != null ? band.intValue() : 0;
-                                Number gainDb = (Number) call.a("gainDb");
+                                Number gainDb = (Number) call.argument("gainDb");
                                 double gain = gainDb != null ? gainDb.doubleValue() : 0.0d;
                                 Equalizer equalizer = activity.equalizer;
                                 if (equalizer != null) {
@@ -204,7 +214,7 @@ public final class ChannelHandler implements N2.n_2 {
                             break;
                         case 1090594823:
                             if (!method.equals("release")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             }
                             activity.releaseAudioEffects();
@@ -212,10 +222,10 @@ public final class ChannelHandler implements N2.n_2 {
                             break;
                         case 1364071551:
                             if (!method.equals("setEnabled")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             } else {
-                                Boolean enabledArgument = (Boolean) call.a("enabled");
+                                Boolean enabledArgument = (Boolean) call.argument("enabled");
                                 // A missing "enabled" disables the effects. Each effect is toggled
                                 // only if it currently exists, so an unattached one is skipped
                                 // without error.
@@ -237,43 +247,43 @@ public final class ChannelHandler implements N2.n_2 {
                             break;
                         case 1830111944:
                             if (!method.equals("setVirtualizerStrength")) {
-                                ((M2.l_2) result).notImplemented();
+                                ((MethodChannel.Result) result).notImplemented();
                                 return;
                             } else {
-                                Number virtualizerValue = (Number) call.a("strength");
+                                Number virtualizerValue = (Number) call.argument("strength");
                                 double virtualizerStrength = virtualizerValue != null ? virtualizerValue.doubleValue() : 0.0d;
                                 Virtualizer virtualizer = activity.virtualizer;
                                 if (virtualizer != null) {
-                                    virtualizer.setStrength((short) (int) (a.a_2.f(virtualizerStrength) * 1000.0d));
+                                    virtualizer.setStrength((short) (int) (RangesKt.coerceIn(virtualizerStrength, 0.0d, 1.0d) * 1000.0d));
                                 }
                             }
                             outcome = null;
                             break;
                         default:
-                            ((M2.l_2) result).notImplemented();
+                            ((MethodChannel.Result) result).notImplemented();
                             return;
                     }
                 } catch (Throwable e) {
                     // Any throw from the cases above is captured into outcome instead of escaping,
                     // including a failed argument cast.
-                    outcome = m2.a_2.b(e);
+                    outcome = ResultKt.createFailure(e);
                 }
-                // A success reply goes out unless outcome is a V2.d_2. The "audio_effects" error
-                // follows when V2.e_2.a yields a throwable, and its message may be null.
-                if (!(outcome instanceof V2.d_2)) {
-                    ((M2.l_2) result).success(outcome);
+                // A success reply goes out unless outcome is a Result.Failure. The "audio_effects" error
+                // follows when the outcome holds a throwable, and its message may be null.
+                if (!(outcome instanceof Result.Failure)) {
+                    ((MethodChannel.Result) result).success(outcome);
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     String message = failure.getMessage();
-                    ((M2.l_2) result).error("audio_effects", message, null);
+                    ((MethodChannel.Result) result).error("audio_effects", message, null);
                 }
                 return;
             }
             case 4: {
                 int session = MainActivity.GLOBAL_SESSION;
-                if (!i3.g_2.a(call.a, "shareText")) {
-                    ((M2.l_2) result).notImplemented();
+                if (!Intrinsics.areEqual(call.method, "shareText")) {
+                    ((MethodChannel.Result) result).notImplemented();
                     return;
                 }
                 Object outcome;
@@ -281,12 +291,12 @@ public final class ChannelHandler implements N2.n_2 {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     // A missing title or text becomes "" rather than leaving the extra out.
-                    String title = (String) call.a("title");
+                    String title = (String) call.argument("title");
                     if (title == null) {
                         title = "";
                     }
                     intent.putExtra(Intent.EXTRA_SUBJECT, title);
-                    String text = (String) call.a("text");
+                    String text = (String) call.argument("text");
                     if (text == null) {
                         text = "";
                     }
@@ -294,48 +304,48 @@ public final class ChannelHandler implements N2.n_2 {
                     // A failure to start the chooser is reported as a "share" error and not
                     // thrown.
                     activity.startActivity(Intent.createChooser(intent, "分享"));
-                    outcome = V2.h_2.a;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    outcome = m2.a_2.b(e);
+                    outcome = ResultKt.createFailure(e);
                 }
-                if (!(outcome instanceof V2.d_2)) {
-                    ((M2.l_2) result).success(null);
+                if (!(outcome instanceof Result.Failure)) {
+                    ((MethodChannel.Result) result).success(null);
                 }
-                Throwable error = V2.e_2.a(outcome);
+                Throwable error = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (error != null) {
                     String message = error.getMessage();
-                    ((M2.l_2) result).error("share", message, null);
+                    ((MethodChannel.Result) result).error("share", message, null);
                 }
                 return;
             }
             case 5: {
                 int session = MainActivity.GLOBAL_SESSION;
-                if (i3.g_2.a(call.a, "update")) {
+                if (Intrinsics.areEqual(call.method, "update")) {
                     Intent intent = new Intent(activity, (Class<?>) DownloadForegroundService.class);
                     intent.setAction("com.android.hear.music.DOWNLOAD_UPDATE");
-                    intent.putExtra("title", (String) call.a("title"));
-                    Number downloadedBytes = (Number) call.a("downloadedBytes");
+                    intent.putExtra("title", (String) call.argument("title"));
+                    Number downloadedBytes = (Number) call.argument("downloadedBytes");
                     // Missing byte counts are sent as 0. title is passed as given, null included.
                     intent.putExtra("downloaded", downloadedBytes != null ? downloadedBytes.longValue() : 0L);
-                    Number totalBytes = (Number) call.a("totalBytes");
+                    Number totalBytes = (Number) call.argument("totalBytes");
                     intent.putExtra("total", totalBytes != null ? totalBytes.longValue() : 0L);
-                    // From API 26 the start goes through B0.l_2.w, and older versions call
+                    // From API 26 the start goes through startForegroundService, and older versions call
                     // startService directly.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        B0.l_2.w(activity, intent);
+                        activity.startForegroundService(intent);
                     } else {
                         activity.startService(intent);
                     }
-                    ((M2.l_2) result).success(null);
+                    ((MethodChannel.Result) result).success(null);
                     return;
                 }
-                if (i3.g_2.a(call.a, "stop")) {
+                if (Intrinsics.areEqual(call.method, "stop")) {
                     // stop ends the service no matter what update last sent.
                     activity.stopService(new Intent(activity, (Class<?>) DownloadForegroundService.class));
-                    ((M2.l_2) result).success(null);
+                    ((MethodChannel.Result) result).success(null);
                     return;
                 } else {
-                    ((M2.l_2) result).notImplemented();
+                    ((MethodChannel.Result) result).notImplemented();
                     return;
                 }
             }
@@ -343,11 +353,11 @@ public final class ChannelHandler implements N2.n_2 {
                 int session = MainActivity.GLOBAL_SESSION;
                 // Only getJson and postJson are forwarded, both as task mode 1 on ioExecutor, and
                 // the task receives result.
-                if (O3.b_2.q(new String[]{"getJson", "postJson"}).contains(call.a)) {
-                    activity.ioExecutor.execute(new MethodCallTask(activity, call, (M2.l_2) result, 1));
+                if (CollectionsKt.listOf(new String[]{"getJson", "postJson"}).contains(call.method)) {
+                    activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 1));
                     return;
                 } else {
-                    ((M2.l_2) result).notImplemented();
+                    ((MethodChannel.Result) result).notImplemented();
                     return;
                 }
             }

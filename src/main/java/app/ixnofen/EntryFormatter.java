@@ -1,12 +1,16 @@
 package app.ixnofen;
 
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Map;
 
 /**
  * Kind 0 renders a tag edit as "key=value". The default kind prints the owner collection as "(this
  * Collection)" when it contains itself, so its toString doesn't recurse.
  */
-public final class EntryFormatter implements h3.l_2 {
+public final class EntryFormatter implements Function1 {
 
     public final int kind;
     public final Object owner;
@@ -17,22 +21,22 @@ public final class EntryFormatter implements h3.l_2 {
     }
 
     @Override
-    public final Object a(Object item) {
+    public final Object invoke(Object item) {
         switch (kind) {
             case 0: {
                 Map.Entry entry = (Map.Entry) item;
-                i3.g_2.e("it", entry);
+                Intrinsics.checkNotNullParameter(entry, "it");
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 // A null value means the tag is cleared. A picture prints its size and type
                 // instead of its bytes, e.g. "picture=<picture 2048 bytes, image/png>". A missing
                 // byte array counts as 0 bytes.
                 String text = (value == null) ? "<clear>"
-                        : (value instanceof String) ? AudioMetadataBridge.describeValue(
+                        : (value instanceof String) ? AudioMetadataBridge.describePatchValue(
                                 entry.getKey() != null ? entry.getKey().toString() : "",
                                 (String) value)
                                 : (value instanceof Map)
-                                        ? (i3.g_2.a(entry.getKey(), "picture")
+                                        ? (Intrinsics.areEqual(entry.getKey(), "picture")
                                                 ? "<picture "
                                                         + (((Map) value).get("bytes") instanceof byte[]
                                                                 ? ((byte[]) ((Map) value).get("bytes"))
@@ -44,7 +48,7 @@ public final class EntryFormatter implements h3.l_2 {
                 return key + "=" + text;
             }
             default: {
-                return item == ((W2.d_2) owner) ? "(this Collection)" : String.valueOf(item);
+                return item == ((AbstractCollection) owner) ? "(this Collection)" : String.valueOf(item);
             }
         }
     }

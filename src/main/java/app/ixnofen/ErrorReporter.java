@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import com.android.hear.music.MainActivity;
 
 /**
@@ -10,10 +12,10 @@ import com.android.hear.music.MainActivity;
 public final class ErrorReporter implements Runnable {
 
     public final int kind;
-    public final M2.l_2 result;
+    public final MethodChannel.Result result;
     public final Throwable error;
 
-    public ErrorReporter(M2.l_2 flutterResult, Throwable error, int kind) {
+    public ErrorReporter(MethodChannel.Result flutterResult, Throwable error, int kind) {
         this.kind = kind;
         this.result = flutterResult;
         this.error = error;

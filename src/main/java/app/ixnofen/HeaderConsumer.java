@@ -5,7 +5,7 @@ import com.android.hear.music.MainActivity;
 import java.util.function.BiConsumer;
 
 /**
- * Lets a map's forEach feed HeaderSetter, passing each name/value pair to request.f unchanged.
+ * Lets a map's forEach feed HeaderSetter, passing each name/value pair to request.invoke unchanged.
  */
 public final class HeaderConsumer implements BiConsumer {
     public final HeaderSetter request;
@@ -17,6 +17,6 @@ public final class HeaderConsumer implements BiConsumer {
     @Override
     public final void accept(Object name, Object value) {
         int session = MainActivity.GLOBAL_SESSION;
-        this.request.f(name, value);
+        this.request.invoke(name, value);
     }
 }

@@ -1,5 +1,9 @@
 package app.ixnofen;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,17 +19,24 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 import org.json.JSONObject;
-
-import p1.H_2;
 
 public final class JsBridgeWebView extends WebView {
     public final String target;
     public final Handler mainHandler;
     public final AtomicBoolean reported;
-    public final z3.p_2 client;
+    public final OkHttpClient client;
     public ParseResultCallback pageLoadListener;
     public ParseResultCallback errorListener;
 
@@ -34,11 +45,10 @@ public final class JsBridgeWebView extends WebView {
         this.target = target;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.reported = new AtomicBoolean(false);
-        z3.o_2 clientBuilder = new z3.o_2();
-        clientBuilder.r = A3.c_2.b();
-        clientBuilder.s = A3.c_2.b();
-        clientBuilder.h = false;
-        this.client = new z3.p_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        // redirects are answered to the page as they come, not followed
+        clientBuilder.followRedirects(false);
+        this.client = clientBuilder.build();
         WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -78,24 +88,22 @@ public final class JsBridgeWebView extends WebView {
             String rawMethod = request.optString("method", "GET");
             String method = rawMethod.toUpperCase(Locale.ROOT);
             String data = request.optString("data");
-            E3.i_2 requestBody;
+            RequestBody requestBody;
             if (!method.equals("GET") && !method.equals("HEAD")) {
-                // reads the media type pattern, which initializes that class
-                Pattern typePattern = z3.n_2.c;
-                z3.n_2 mediaType = null;
+                MediaType mediaType = null;
                 try {
-                    mediaType = O3.b_2.l("application/x-www-form-urlencoded");
+                    mediaType = MediaType.get("application/x-www-form-urlencoded");
                 } catch (IllegalArgumentException ignored) {
                 }
-                requestBody = d2.d_2.j(data, mediaType);
+                requestBody = RequestBody.create(data, mediaType);
             } else {
                 requestBody = null;
             }
 
-            Q3.c_2 requestBuilder = new Q3.c_2(5);
+            Request.Builder requestBuilder = new Request.Builder();
             String url = request.getString("url");
-            requestBuilder.k(url);
-            requestBuilder.h(method, requestBody);
+            requestBuilder.url(url);
+            requestBuilder.method(method, requestBody);
             JSONObject headers = request.optJSONObject("header");
             if (headers != null) {
                 Iterator<String> keys = headers.keys();
@@ -103,48 +111,45 @@ public final class JsBridgeWebView extends WebView {
                 while (keys.hasNext()) {
                     String name = keys.next();
                     String value = headers.getString(name);
-                    H_2 headersBuilder = (H_2) requestBuilder.m;
-                    H3.l_2.e(name);
-                    H3.l_2.g(value, name);
-                    headersBuilder.f(name, value);
+                    requestBuilder.header(name, value);
                 }
             }
 
-            R3.d_2 builtRequest = requestBuilder.d();
-            z3.s_2 response = new D3.i_2(this.client, builtRequest).c();
+            Request builtRequest = requestBuilder.build();
+            Response response = this.client.newCall(builtRequest).execute();
             String bodyText = null;
             String result;
 
             try {
-                z3.j_2 responseHeaders = response.p;
+                Headers responseHeaders = response.headers();
                 JSONObject headerJson = new JSONObject();
                 Comparator<String> comparator = String.CASE_INSENSITIVE_ORDER;
                 TreeSet<String> names = new TreeSet<>(comparator);
                 int size = responseHeaders.size();
                 for (int i = 0; i < size; i++) {
-                    names.add(responseHeaders.b(i));
+                    names.add(responseHeaders.name(i));
                 }
 
                 Iterable<String> headerNames = Collections.unmodifiableSet(names);
                 for (String name : headerNames) {
-                    headerJson.put(name, responseHeaders.a(name));
+                    headerJson.put(name, responseHeaders.get(name));
                 }
 
                 JSONObject resultJson = new JSONObject().put("header", headerJson);
-                z3.u_2 responseBody = response.q;
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    M3.h_2 source = responseBody.f();
+                    BufferedSource source = responseBody.source();
                     try {
-                        z3.n_2 contentType = responseBody.c();
+                        MediaType contentType = responseBody.contentType();
                         Charset charset;
-                        if (contentType == null || (charset = contentType.a(p3.a_2.a)) == null) {
-                            charset = p3.a_2.a;
+                        if (contentType == null || (charset = contentType.charset(Charsets.UTF_8)) == null) {
+                            charset = Charsets.UTF_8;
                         }
 
-                        bodyText = source.r(A3.c_2.r(source, charset));
+                        bodyText = source.readString(Util.readBomAsCharset(source, charset));
                     } catch (Throwable failure) {
                         // close the source, keeping the original failure
-                        a.a_2.e(source, failure);
+                        CloseableKt.closeFinally(source, failure);
                         throw failure;
                     }
 
@@ -154,7 +159,7 @@ public final class JsBridgeWebView extends WebView {
                 result = resultJson.put("body", bodyText == null ? "" : bodyText).toString();
             } catch (Throwable failure) {
                 // close the response, keeping the original failure
-                a.a_2.e(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
 
@@ -178,7 +183,7 @@ public final class JsBridgeWebView extends WebView {
 
     @JavascriptInterface
     public final void success(String url) {
-        if (!p3.f_2.H(url)) {
+        if (!StringsKt.isBlank(url)) {
             if (this.reported.compareAndSet(false, true)) {
                 this.mainHandler.post(new ResultDispatcher(this, url, 1));
             }

@@ -1,5 +1,12 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import callbacks.ErrorReplyRunnable;
 
 import android.net.Uri;
@@ -18,11 +25,11 @@ public final class MethodCallTask implements Runnable {
 
     public final int kind;
     public final MainActivity activity;
-    public final N2.m_2 call;
-    public final M2.l_2 result;
+    public final MethodCall call;
+    public final MethodChannel.Result result;
 
-    public MethodCallTask(MainActivity mainActivity, N2.m_2 call,
-            M2.l_2 flutterResult, int kind) {
+    public MethodCallTask(MainActivity mainActivity, MethodCall call,
+            MethodChannel.Result flutterResult, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.call = call;
@@ -38,16 +45,16 @@ public final class MethodCallTask implements Runnable {
                 try {
                     // minimumDurationMs defaults to 30000 ms (30 s) when absent. Any Number is
                     // accepted and cut to a long.
-                    Number number = (Number) call.a("minimumDurationMs");
+                    Number number = (Number) call.argument("minimumDurationMs");
                     outcome = activity.queryAudioTracks(number != null ? number.longValue() : 30000L);
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     List list = (List) outcome;
                     activity.runOnUiThread(new ErrorReplyRunnable(result, 6, list));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorReporter(result, failure, 0));
                 }
@@ -58,29 +65,29 @@ public final class MethodCallTask implements Runnable {
                 try {
                     // The method name picks the request form. getJson passes a null body, and any
                     // other method passes the body or "". A missing url becomes "".
-                    boolean isGetJson = i3.g_2.a(call.a, "getJson");
-                    Map emptyHeaders = W2.r_2.k;
+                    boolean isGetJson = Intrinsics.areEqual(call.method, "getJson");
+                    Map emptyHeaders = MapsKt.emptyMap();
                     outcome = isGetJson
                             ? activity.httpRequest(
-                                    (String) call.a("url") != null ? (String) call.a("url") : "",
+                                    (String) call.argument("url") != null ? (String) call.argument("url") : "",
                                     null,
-                                    (Map) call.a("headers") != null
-                                            ? (Map) call.a("headers")
+                                    (Map) call.argument("headers") != null
+                                            ? (Map) call.argument("headers")
                                             : emptyHeaders)
                             : activity.httpRequest(
-                                    (String) call.a("url") != null ? (String) call.a("url") : "",
-                                    (String) call.a("body") != null ? (String) call.a("body") : "",
-                                    (Map) call.a("headers") != null
-                                            ? (Map) call.a("headers")
+                                    (String) call.argument("url") != null ? (String) call.argument("url") : "",
+                                    (String) call.argument("body") != null ? (String) call.argument("body") : "",
+                                    (Map) call.argument("headers") != null
+                                            ? (Map) call.argument("headers")
                                             : emptyHeaders);
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     String body = (String) outcome;
                     activity.runOnUiThread(new ErrorReplyRunnable(result, 8, body));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorReporter(result, failure, 2));
                 }
@@ -91,33 +98,33 @@ public final class MethodCallTask implements Runnable {
                 try {
                     // Missing strings become "", so saveToMusicLibrary never receives null, not
                     // even for mimeType.
-                    String sourcePath = (String) call.a("sourcePath");
+                    String sourcePath = (String) call.argument("sourcePath");
                     if (sourcePath == null) {
                         sourcePath = "";
                     }
-                    String title = (String) call.a("title");
+                    String title = (String) call.argument("title");
                     if (title == null) {
                         title = "";
                     }
-                    String artist = (String) call.a("artist");
+                    String artist = (String) call.argument("artist");
                     if (artist == null) {
                         artist = "";
                     }
-                    String album = (String) call.a("album");
+                    String album = (String) call.argument("album");
                     if (album == null) {
                         album = "";
                     }
-                    String mimeType = (String) call.a("mimeType");
+                    String mimeType = (String) call.argument("mimeType");
                     outcome = activity.saveToMusicLibrary(sourcePath, title, artist, album,
                             mimeType != null ? mimeType : "");
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     Map map = (Map) outcome;
                     activity.runOnUiThread(new ErrorReplyRunnable(result, 7, map));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorReporter(result, failure, 1));
                 }
@@ -126,27 +133,27 @@ public final class MethodCallTask implements Runnable {
             default: {
                 Object outcome;
                 try {
-                    String uriString = (String) call.a("uri");
+                    String uriString = (String) call.argument("uri");
                     if (uriString == null) {
                         uriString = "";
                     }
                     Uri parse = Uri.parse(uriString);
                     // Only content: URIs are accepted. Any other scheme fails before the resolver
                     // is touched.
-                    if (!i3.g_2.a(parse.getScheme(), "content")) {
+                    if (!Intrinsics.areEqual(parse.getScheme(), "content")) {
                         throw new IllegalArgumentException("无效的媒体文件地址");
                     }
                     outcome = Integer.valueOf(activity.getContentResolver().delete(parse, null, null));
                 } catch (Throwable error) {
-                    outcome = m2.a_2.b(error);
+                    outcome = ResultKt.createFailure(error);
                 }
                 // The deleted row count is dropped. Success replies null even when no row was
                 // removed.
-                if (!(outcome instanceof V2.d_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     ((Number) outcome).intValue();
                     activity.runOnUiThread(new SuccessReporter(result, 0));
                 }
-                Throwable failure = V2.e_2.a(outcome);
+                Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorReporter(result, failure, 3));
                 }

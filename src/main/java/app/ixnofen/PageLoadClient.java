@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import kotlin.ResultKt;
+
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,7 +49,7 @@ public final class PageLoadClient extends WebViewClient {
             try {
                 this.view.destroy();
             } catch (Throwable e) {
-                m2.a_2.b(e);
+                ResultKt.createFailure(e);
             }
         }
     }

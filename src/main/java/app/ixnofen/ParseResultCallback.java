@@ -1,5 +1,10 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -8,14 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Delivers one parse outcome. Kind 0 sends text as success, and any other kind sends a PARSE_ERROR
  * with text as the message.
  */
-public final class ParseResultCallback implements h3.l_2 {
+public final class ParseResultCallback implements Function1 {
     public final int kind;
-    public final M2.l_2 callback;
+    public final MethodChannel.Result callback;
     public final AtomicBoolean done;
     public final Handler handler;
-    public final i3.n_2 completion;
+    public final Ref.ObjectRef completion;
 
-    public ParseResultCallback(M2.l_2 result, AtomicBoolean atomicBoolean, Handler handler, i3.n_2 completion, int kind) {
+    public ParseResultCallback(MethodChannel.Result result, AtomicBoolean atomicBoolean, Handler handler, Ref.ObjectRef completion, int kind) {
         this.kind = kind;
         this.callback = result;
         this.done = atomicBoolean;
@@ -24,22 +29,23 @@ public final class ParseResultCallback implements h3.l_2 {
     }
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         int kind = this.kind;
         String text = (String) value;
-        i3.n_2 completion = this.completion;
+        Ref.ObjectRef completion = this.completion;
         Handler handler = this.handler;
-        M2.l_2 callback = this.callback;
+        MethodChannel.Result callback = this.callback;
         AtomicBoolean done = this.done;
         switch (kind) {
             case 0:
                 // done is shared with the timeout task, so only the first caller replies and later
                 // ones do nothing. removeCallbacksAndMessages(null) drops every pending message on
-                // handler, the timeout included. B0.b_2 with completion runs 500 ms later.
+                // handler, the timeout included. WebViewReleaseTask with completion runs 500 ms later
+                // and releases the view.
                 if (done.compareAndSet(false, true)) {
                     handler.removeCallbacksAndMessages(null);
                     callback.success(text);
-                    handler.postDelayed(new B0.b_2(3, completion), 500L);
+                    handler.postDelayed(new WebViewReleaseTask(completion), 500L);
                     break;
                 }
                 break;
@@ -47,11 +53,11 @@ public final class ParseResultCallback implements h3.l_2 {
                 if (done.compareAndSet(false, true)) {
                     handler.removeCallbacksAndMessages(null);
                     callback.error("PARSE_ERROR", text, null);
-                    handler.postDelayed(new B0.b_2(3, completion), 500L);
+                    handler.postDelayed(new WebViewReleaseTask(completion), 500L);
                     break;
                 }
                 break;
         }
-        return V2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 
 /**
@@ -10,9 +12,9 @@ public final class PendingWrite {
 
     public final File tempFile;
     public final ResolvedSource source;
-    public final M2.l_2 result;
+    public final MethodChannel.Result result;
 
-    public PendingWrite(File tempFile, ResolvedSource source, M2.l_2 result) {
+    public PendingWrite(File tempFile, ResolvedSource source, MethodChannel.Result result) {
         this.tempFile = tempFile;
         this.source = source;
         this.result = result;

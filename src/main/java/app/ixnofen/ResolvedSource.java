@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.net.Uri;
 
 import java.io.File;
@@ -27,10 +29,10 @@ public final class ResolvedSource {
             return false;
         }
         ResolvedSource resolvedSource = (ResolvedSource) other;
-        if (!i3.g_2.a(uri, resolvedSource.uri)) {
+        if (!Intrinsics.areEqual(uri, resolvedSource.uri)) {
             return false;
         }
-        if (!i3.g_2.a(file, resolvedSource.file)) {
+        if (!Intrinsics.areEqual(file, resolvedSource.file)) {
             return false;
         }
         return true;

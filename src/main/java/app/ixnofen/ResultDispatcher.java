@@ -24,14 +24,14 @@ public final class ResultDispatcher implements Runnable {
             case 0:
                 ParseResultCallback errorListener = jsBridgeWebView.errorListener;
                 if (errorListener != null) {
-                    errorListener.a(url);
+                    errorListener.invoke(url);
                     break;
                 }
                 break;
             default:
                 ParseResultCallback pageLoadListener = jsBridgeWebView.pageLoadListener;
                 if (pageLoadListener != null) {
-                    pageLoadListener.a(url);
+                    pageLoadListener.invoke(url);
                     break;
                 }
                 break;

@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import com.android.hear.music.MainActivity;
 
 import java.util.HashMap;
@@ -11,9 +13,9 @@ import java.util.HashMap;
 public final class SuccessReporter implements Runnable {
 
     public final int kind;
-    public final M2.l_2 result;
+    public final MethodChannel.Result result;
 
-    public SuccessReporter(M2.l_2 flutterResult, int kind) {
+    public SuccessReporter(MethodChannel.Result flutterResult, int kind) {
         this.kind = kind;
         this.result = flutterResult;
     }

@@ -1,10 +1,14 @@
 package app.ixnofen;
 
+import kotlin.jvm.functions.Function1;
+
 import com.android.hear.music.MainActivity;
 
 import java.util.Map;
 
-public final class ValueMapper implements h3.l_2 {
+import kotlin.random.Random;
+
+public final class ValueMapper implements Function1 {
     public final int kind;
 
     public ValueMapper(int kind) {
@@ -12,7 +16,7 @@ public final class ValueMapper implements h3.l_2 {
     }
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0: {
                 Map.Entry entry = (Map.Entry) value;
@@ -21,10 +25,10 @@ public final class ValueMapper implements h3.l_2 {
                 return entry.getKey() + "=" + entry.getValue();
             }
             default: {
-                k3.a_2 random = k3.d_2.k;
+                Random random = Random.Default;
                 // Given nextInt's exclusive bound, results span 65536 to 2147483647, so the sum
                 // never overflows.
-                return k3.d_2.k.a().nextInt(2147418112) + 65536;
+                return Random.Default.nextInt(2147418112) + 65536;
             }
         }
     }

@@ -1,18 +1,22 @@
 package app.ixnofen;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref;
+
 import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v0.A_2;
-import v0.D_2;
-import v0.H_2;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 /**
  * A Runnable chosen by kind. 0 reports a parse timeout, 1 loads a page in a separate WebView, and
- * 2 reports that fetch timing out. Other kinds pass index to H_2.n.
+ * 2 reports that fetch timing out. Other kinds pass the dispatcher's window index to onUpstreamDiscarded.
  */
 public final class WebParseTask implements Runnable {
     public final int kind;
@@ -33,16 +37,16 @@ public final class WebParseTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                M2.l_2 result = (M2.l_2) this.first;
+                MethodChannel.Result result = (MethodChannel.Result) this.first;
                 AtomicBoolean done = (AtomicBoolean) this.second;
                 Handler handler = (Handler) this.third;
-                i3.n_2 completion = (i3.n_2) this.fourth;
+                Ref.ObjectRef completion = (Ref.ObjectRef) this.fourth;
                 // Acts only if no result was delivered yet. The handler is emptied first so no
                 // stale message runs after the reply.
                 if (done.compareAndSet(false, true)) {
                     handler.removeCallbacksAndMessages(null);
                     result.error("TIMEOUT", "蓝奏云解析超时", null);
-                    handler.postDelayed(new B0.b_2(3, completion), 500L);
+                    handler.postDelayed(new WebViewReleaseTask(completion), 500L);
                     break;
                 }
                 break;
@@ -83,7 +87,7 @@ public final class WebParseTask implements Runnable {
                     try {
                         webView.destroy();
                     } catch (Throwable e) {
-                        m2.a_2.b(e);
+                        ResultKt.createFailure(e);
                     }
                     jsBridgeWebView.callJs(errorCallbackName, "获取网页源码超时");
                     break;
@@ -91,8 +95,8 @@ public final class WebParseTask implements Runnable {
                 break;
             }
             default: {
-                int index = ((o0.f_2) this.first).a;
-                ((H_2) this.second).n(index, (D_2) this.third, (A_2) this.fourth);
+                int index = ((MediaSourceEventListener.EventDispatcher) this.first).windowIndex;
+                ((MediaSourceEventListener) this.second).onUpstreamDiscarded(index, (MediaPeriodId) this.third, (MediaLoadData) this.fourth);
                 break;
             }
         }

@@ -4,10 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import A3.a_2;
-import d2.d_2;
-
-import io.flutter.plugin.platform.k;
+import io.flutter.plugin.platform.PlatformViewWrapper;
 
 public final class FocusListenerWrapper implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final View.OnFocusChangeListener focusListener;
@@ -26,16 +23,16 @@ public final class FocusListenerWrapper implements ViewTreeObserver.OnGlobalFocu
         switch (this.mode) {
             case 0:
                 FocusHostView focusHostView = (FocusHostView) this.view;
-                this.focusListener.onFocusChange(focusHostView, d_2.y(focusHostView, new a_2(9)));
+                this.focusListener.onFocusChange(focusHostView, focusHostView.hasFocus());
                 return;
             default:
-                k platformView = (k) this.view;
-                this.focusListener.onFocusChange(platformView, d_2.y(platformView, new a_2(9)));
+                PlatformViewWrapper platformView = (PlatformViewWrapper) this.view;
+                this.focusListener.onFocusChange(platformView, platformView.hasFocus());
                 return;
         }
     }
 
-    public FocusListenerWrapper(k view, View.OnFocusChangeListener focusListener) {
+    public FocusListenerWrapper(PlatformViewWrapper view, View.OnFocusChangeListener focusListener) {
         this.mode = 1;
         this.view = view;
         this.focusListener = focusListener;
