@@ -3,9 +3,9 @@ package app.deviceid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import appstate.AppContextHolder;
+import app.AppContextHolder;
 import settings.CacheSettings;
-import storage.PrefsHelper;
+import prefs.PrefsHelper;
 
 /**
  * Reading this class needs AppContextHolder.instance set first.
@@ -15,8 +15,8 @@ public abstract class CacheDomainConfig {
 
     static {
         CacheSettings settings = new CacheSettings(25);
-        Context appContext = (Context) AppContextHolder.instance.context;
-        SharedPreferences prefs = PrefsHelper.get(appContext);
+        Context appContext = (Context) AppContextHolder.instance.appContext;
+        SharedPreferences prefs = PrefsHelper.getPreferences(appContext);
         if (prefs != null) {
             // This writes the static CacheSettings.cacheDomain, not the new instance. A missing
             // key gives "". Null prefs leave the old value unchanged.

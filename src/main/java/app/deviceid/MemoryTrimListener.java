@@ -3,7 +3,7 @@ package app.deviceid;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import util.MobclickLogger;
+import logging.MobclickLogger;
 
 public final class MemoryTrimListener implements ComponentCallbacks2 {
     @Override

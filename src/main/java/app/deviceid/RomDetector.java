@@ -18,7 +18,7 @@ import app.identity.IdTracking;
 import app.identity.ImprintValue;
 import app.identity.Response;
 import app.identity.Timestamped;
-import protocol.Protocol;
+import org.apache.thrift.protocol.TProtocol;
 
 /**
  * Holds the detected ROM name and version in static fields, and acts as a Scheme whose struct
@@ -285,7 +285,7 @@ public final class RomDetector implements Scheme {
 
     // Any non-null protocol is rejected with a ClassCastException.
     @Override
-    public final void encode(Protocol protocol, Struct s) {
+    public final void encode(TProtocol protocol, Struct s) {
         // The cast runs before any protocol check, so a struct of the wrong class fails at the
         // cast.
         if (type != 0) {
@@ -300,7 +300,7 @@ public final class RomDetector implements Scheme {
                                     if (structObj.hasValue()) {
                                         optionals.set(0);
                                     }
-                                    if (BitUtil.isBitSet(structObj.issetBitfield, 0)) {
+                                    if (BitUtil.isBitSet(structObj.__isset_bitfield, 0)) {
                                         optionals.set(1);
                                     }
                                     if (structObj.guid != null) {
@@ -348,7 +348,7 @@ public final class RomDetector implements Scheme {
 
     // Every protocol is rejected once the struct type has been checked.
     @Override
-    public final void decode(Protocol protocol, Struct struct) {
+    public final void decode(TProtocol protocol, Struct struct) {
         // Uses the same type-to-class mapping as encode. No case returns normally.
         switch (type) {
             case 0: {

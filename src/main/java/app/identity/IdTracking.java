@@ -7,7 +7,7 @@ import app.deviceid.Struct;
 import app.deviceid.SerializationException;
 import app.deviceid.FieldMetaData;
 import app.deviceid.FieldInfo;
-import app.protocol.Protocol;
+import org.apache.thrift.protocol.TProtocol;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,11 +98,11 @@ public final class IdTracking implements Struct, Serializable, Cloneable {
       		return sb.toString();
    	}
 
-	public final void writeTo(Protocol oprot) throws SerializationException {
+	public final void writeTo(TProtocol oprot) throws SerializationException {
 		// Throws NullPointerException for a null oprot before any scheme lookup. Writing always
 		// goes through the scheme registered under SchemeBase.class.
 		oprot.getClass();
-		((SchemeFactory)schemes.get(SchemeBase.class)).getScheme().write(oprot, this);
+		((SchemeFactory)schemes.get(SchemeBase.class)).getScheme().encode(oprot, this);
 	}
 
 }

@@ -1,0 +1,11 @@
+package app.deviceid;
+
+/**
+ * The name of the SDK's legacy database file.
+ */
+public final class DatabaseConfig {
+    public static String databaseName = "sdk_legacy.db";
+
+    private DatabaseConfig() {
+    }
+}

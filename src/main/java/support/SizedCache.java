@@ -1,0 +1,21 @@
+package support;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A map that keeps at most maxSize entries, dropping the least recently used.
+ */
+public final class SizedCache extends LinkedHashMap<Object, Object> {
+    public final int maxSize;
+
+    public SizedCache(int maxSize) {
+        super(16, 0.75f, true);
+        this.maxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<Object, Object> eldest) {
+        return size() > maxSize;
+    }
+}
