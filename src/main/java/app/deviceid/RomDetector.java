@@ -86,7 +86,7 @@ public final class RomDetector implements Scheme {
         Cursor query = null;
         boolean found = false;
         try {
-            query = database.query(table, null, null, null, null, null, "LIMIT 0");
+            query = database.query(table, null, null, null, null, null, null, "0");
             if (query != null && query.getColumnIndex("__av") != -1) {
                 found = true;
             }
