@@ -98,7 +98,7 @@ class AudioMetadataBridge(
                     prepared.result.success(true)
                 }
             } catch (error: Throwable) {
-                // prepared.result routes errors through replyError, which posts to the UI thread
+                // replyError posts to the UI thread
                 // itself, so this branch does not wrap the call in runOnUiThread.
                 prepared.tempFile.delete()
                 pendingWrite = null
