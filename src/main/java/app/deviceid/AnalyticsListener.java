@@ -1,6 +1,7 @@
 package app.deviceid;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import app.AppContextHolder;
 
@@ -31,10 +32,11 @@ public final class AnalyticsListener {
         if (context == null) {
             return "";
         }
-        String id = PrefsHelper.getPreferences(context).getString("device_id", null);
+        SharedPreferences prefs = PrefsHelper.getPreferences(context);
+        String id = prefs.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            PrefsHelper.getPreferences(context).edit().putString("device_id", id).commit();
+            prefs.edit().putString("device_id", id).commit();
         }
         return id;
     }
