@@ -16,7 +16,7 @@ public final class DefaultEmojiCompatConfig {
         for (ResolveInfo info : context.getPackageManager().queryIntentContentProviders(intent, 0)) {
             if (info.providerInfo != null && info.providerInfo.applicationInfo != null
                     && (info.providerInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                return new FontRequestEmojiCompatConfig(info.providerInfo.authority);
+                return new FontRequestEmojiCompatConfig();
             }
         }
         return null;

@@ -1,22 +1,19 @@
-// Stand-in for androidx.emoji2 (not served): a config whose loader fetches the emoji font from a
-// font provider on the loader's executor. No font is parsed: the repo names the provider.
+// Stand-in for androidx.emoji2's font loading (not served, and no font provider here): the config
+// that DefaultEmojiCompatConfig gives for a system emoji font provider. Its loader answers loaded,
+// on the loader's executor, without querying the provider; with no such provider the config is
+// null and the load fails.
 package androidx.emoji2.text;
 
 import java.util.concurrent.Executor;
 
 public class FontRequestEmojiCompatConfig extends EmojiCompat.Config {
-    public FontRequestEmojiCompatConfig(String providerAuthority) {
-        super(new FontRequestMetadataLoader(providerAuthority));
+    public FontRequestEmojiCompatConfig() {
+        super(new FontRequestMetadataLoader());
     }
 
     public static class FontRequestMetadataLoader implements EmojiCompat.MetadataRepoLoader {
         public final Object mLock = new Object();
         public Executor mExecutor;
-        private final String providerAuthority;
-
-        FontRequestMetadataLoader(String providerAuthority) {
-            this.providerAuthority = providerAuthority;
-        }
 
         @Override
         public void load(EmojiCompat.MetadataRepoLoaderCallback loaderCallback) {
@@ -24,7 +21,7 @@ public class FontRequestEmojiCompatConfig extends EmojiCompat.Config {
             synchronized (mLock) {
                 executor = mExecutor;
             }
-            executor.execute(() -> loaderCallback.onLoaded(new MetadataRepo(providerAuthority)));
+            executor.execute(() -> loaderCallback.onLoaded(new MetadataRepo()));
         }
     }
 }

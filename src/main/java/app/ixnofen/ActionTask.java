@@ -1,5 +1,7 @@
 package app.ixnofen;
 
+import callbacks.ErrorReplyRunnable;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
@@ -11,8 +13,6 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-
-import callbacks.ErrorReplyRunnable;
 
 import android.app.Activity;
 import android.app.RecoverableSecurityException;
@@ -27,6 +27,7 @@ import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.EmojiCompatInitializer;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.MetadataRepo;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.MediaPeriodQueue;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
@@ -278,7 +279,26 @@ public final class ActionTask implements Runnable {
                     synchronized (loader.mLock) {
                         loader.mExecutor = threadPoolExecutor;
                     }
-                    fontConfig.mMetadataLoader.load(new EmojiCompatInitializer.ShutdownCallback(loaderCallback, threadPoolExecutor));
+                    // the outcome is handed on, and then the executor is shut down
+                    fontConfig.mMetadataLoader.load(new EmojiCompat.MetadataRepoLoaderCallback() {
+                        @Override
+                        public void onLoaded(MetadataRepo metadataRepo) {
+                            try {
+                                loaderCallback.onLoaded(metadataRepo);
+                            } finally {
+                                threadPoolExecutor.shutdown();
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(Throwable throwable) {
+                            try {
+                                loaderCallback.onFailed(throwable);
+                            } finally {
+                                threadPoolExecutor.shutdown();
+                            }
+                        }
+                    });
                     return;
                 } catch (Throwable error) {
                     loaderCallback.onFailed(error);

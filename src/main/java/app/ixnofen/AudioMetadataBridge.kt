@@ -98,8 +98,8 @@ class AudioMetadataBridge(
                     prepared.result.success(true)
                 }
             } catch (error: Throwable) {
-                // replyError posts to the UI thread
-                // itself, so this branch does not wrap the call in runOnUiThread.
+                // replyError posts to the UI thread itself, so this branch does not wrap the call
+                // in runOnUiThread.
                 prepared.tempFile.delete()
                 pendingWrite = null
                 flutterResult = null

@@ -1,12 +1,11 @@
 package app.ixnofen;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
 
 import com.android.hear.music.MainActivity;
 
 import java.util.Map;
-
-import kotlin.random.Random;
 
 public final class ValueMapper implements Function1 {
     public final int kind;

@@ -25,7 +25,7 @@ public final class DefaultAnalyticsCollector {
         public MediaPeriodId currentPlayerMediaPeriod;
         public MediaPeriodId playingMediaPeriod;
         public MediaPeriodId readingMediaPeriod;
-        public final Map<MediaPeriodId, Timeline> mediaPeriodTimelines = new HashMap<>();
+        private final Map<MediaPeriodId, Timeline> mediaPeriodTimelines = new HashMap<>();
 
         /** The queued period that the player is on, else the playing one if it is, else null. */
         public static MediaPeriodId findCurrentPlayerMediaPeriodInQueue(Player player, ImmutableList<MediaPeriodId> queue,

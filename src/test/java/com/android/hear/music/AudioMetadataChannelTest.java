@@ -112,8 +112,21 @@ public class AudioMetadataChannelTest {
         assertEquals("Old Song", title(song));
     }
 
+    final FakeMediaStore store = FakeMediaStore.install();
+    Uri uri;
+
+    String rowTitle() {
+        try (android.database.Cursor row = store.query(uri, new String[] {"title"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return row.getString(0);
+        }
+    }
+
     /** A MediaStore song: writing it asks for consent (46120), and the answer resumes or ends it. */
-    FlutterSide.Reply writeToMediaStore(FakeMediaStore store, Uri uri, int consent) throws Exception {
+    FlutterSide.Reply writeToMediaStore(int consent) throws Exception {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("title", "Old Song");
+        uri = store.insert(FakeMediaStore.AUDIO, values);
         mp3(store.file(uri), "Old Song");
         FlutterSide.Reply reply = dart.call(FlutterSide.AUDIO_METADATA, "writeTags", FlutterSide.args(
                 "source", FlutterSide.args("uri", uri.toString()), "patch", FlutterSide.args("title", "New Song")));
@@ -130,22 +143,20 @@ public class AudioMetadataChannelTest {
 
     @Test
     public void consentAllowedWritesTheMediaStoreSong() throws Exception {
-        FakeMediaStore store = FakeMediaStore.install();
-        Uri uri = store.insert(FakeMediaStore.AUDIO, new android.content.ContentValues());
-        FlutterSide.Reply reply = writeToMediaStore(store, uri, Activity.RESULT_OK);
+        FlutterSide.Reply reply = writeToMediaStore(Activity.RESULT_OK);
         assertEquals("New Song", ((Map<?, ?>) reply.value).get("title"));
         assertEquals("New Song", title(store.file(uri)));
+        assertEquals("New Song", rowTitle());
         assertNull(dart.activity.audioMetadataBridge.pendingWrite);
         assertEquals(0, tempCopies().length);
     }
 
     @Test
     public void consentRefusedAnswersAnErrorAndDropsTheCopy() throws Exception {
-        FakeMediaStore store = FakeMediaStore.install();
-        Uri uri = store.insert(FakeMediaStore.AUDIO, new android.content.ContentValues());
-        FlutterSide.Reply reply = writeToMediaStore(store, uri, Activity.RESULT_CANCELED);
+        FlutterSide.Reply reply = writeToMediaStore(Activity.RESULT_CANCELED);
         assertEquals("write_permission_denied", reply.errorCode);
         assertEquals("Old Song", title(store.file(uri)));
+        assertEquals("Old Song", rowTitle());
         assertNull(dart.activity.audioMetadataBridge.pendingWrite);
         assertEquals(0, tempCopies().length);
     }
