@@ -47,6 +47,15 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public final void onActivityResumed(Activity activity) {
         paused = false;
+        // A resume after a background spell (or the first one) is a foreground switch.
+        if (!resumed) {
+            synchronized (LifecycleTracker.lock) {
+                LifecycleTracker.visible = true;
+            }
+            for (Object listener : listeners) {
+                ((ForegroundDispatcher) listener).handleForeground();
+            }
+        }
         resumed = true;
 
         // A resume within 3000 ms of a pause cancels the delayed task before it runs.

@@ -35,9 +35,10 @@ public final class AnalyticsStore {
         return instance;
     }
 
-    /** Drops the stored entries (at the next commit). */
+    /** Drops the entries, in memory now and stored at the next commit. */
     public static synchronized void reset() {
         if (instance != null) {
+            instance.entries.clear();
             instance.editor().remove(PENDING);
         }
     }

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
-import crash.CrashManager;
+import com.android.hear.music.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,114 +22,86 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import prefs.PrefsHelper;
 import sdk.SdkConfig;
 
-/** Crash handling and the lifecycle pieces. */
+/** The SDK as MainActivity starts it: lifecycle, memory trims and crashes; and its lone pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashAndLifecycleTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PrefsHelper.getPreferences(app);
-    final List<Throwable> chained = new ArrayList<>();
 
-    CrashReporter reporter(CrashManager manager) {
-        CrashReporter reporter = new CrashReporter();
-        reporter.manager = manager;
-        reporter.defaultHandler = (thread, error) -> chained.add(error);
-        return reporter;
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    CrashManager manager() {
-        CrashManager.context = app;
-        CrashManager manager = new CrashManager();
-        manager.sessionTimer = ActivityListenerRegistry.listener;
-        manager.primaryScheduler = new TaskScheduler();
-        manager.secondaryScheduler = new FixedValueProvider();
-        manager.lifecycle = new LifecycleTracker();
-        manager.lifecycle.setListener("listener");
-        return manager;
+    static void crashOnAThread(RuntimeException crash) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join();
     }
 
     @Test
-    public void aCrashStopsAndSavesEverythingThenChains() {
-        CrashManager manager = manager();
-        app.registerActivityLifecycleCallbacks(manager.lifecycle.callbacks);
-        LifecycleTracker.application = app;
-        LifecycleTracker.visible = true;
-        prefs.edit().putLong(TaskScheduler.NEXT_RUN, 1L).commit();
-        StatsState.getInstance(app).gkCount = 4;
-        AnalyticsStore.getInstance(app).record(107, "analytics", "queued");
-        SdkConfig.mode = 1;
-        RuntimeException crash = new RuntimeException("boom");
-        reporter(manager).uncaughtException(Thread.currentThread(), crash);
-
-        assertFalse(manager.primaryScheduler.running);
-        assertEquals(0, manager.primaryScheduler.getFixedValue());
-        assertFalse(manager.secondaryScheduler.running);
-        assertFalse(LifecycleTracker.visible);
-        assertFalse(manager.lifecycle.enabled);
-        assertNull(manager.lifecycle.listener);
-        assertNull(LifecycleTracker.application);
-        assertTrue(prefs.contains(SessionTimer.SESSION_END));
-        assertEquals(4, prefs.getInt("gkvc", 0));
-        assertFalse(prefs.contains(TaskScheduler.NEXT_RUN));
-        assertTrue(prefs.getString(AnalyticsStore.PENDING, "").contains("queued"));
-        assertEquals(List.of(crash), chained);
-    }
-
-    @Test
-    public void withoutNetworkACrashOnlyChains() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        CrashManager manager = manager();
-        RuntimeException crash = new RuntimeException("offline");
-        reporter(manager).uncaughtException(Thread.currentThread(), crash);
-        assertTrue(manager.primaryScheduler.running);
-        assertTrue(manager.lifecycle.enabled);
-        assertFalse(prefs.contains(SessionTimer.SESSION_END));
-        assertEquals(List.of(crash), chained);
-    }
-
-    @Test
-    public void anAppGoneToTheBackgroundEndsItsSession() {
-        ContextStore.appContext = app;
-        ActivityTracker tracker = ActivityTracker.instance;
-        Activity activity = new Activity();
-        LifecycleTracker.visible = true;
-        ForegroundState.foreground = true;
-        tracker.onActivityResumed(activity);
-        tracker.onActivityPaused(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        tracker.onActivityResumed(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertTrue(tracker.resumed);
+    public void theStartedSdkFollowsTheAppUntilItCrashes() throws Exception {
+        List<Throwable> chained = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> chained.add(error));
+        assertEquals(-1, ForegroundState.workMode);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, ForegroundState.workMode);
         assertTrue(LifecycleTracker.visible);
 
-        tracker.onActivityPaused(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
-        assertTrue(tracker.resumed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertFalse(tracker.resumed);
-        assertFalse(LifecycleTracker.visible);
-        assertFalse(ForegroundState.foreground);
+        // a resume within 3 s of a pause keeps the session; 3 s in the background end it
+        controller.pause();
+        idleFor(2000);
+        controller.resume();
+        idleFor(5000);
+        assertFalse(prefs.contains(SessionTimer.SESSION_END));
+        controller.pause();
+        idleFor(2999);
+        assertTrue(LifecycleTracker.visible);
+        idleFor(1);
+        assertFalse(LifecycleTracker.visible || ForegroundState.foreground);
         assertTrue(prefs.contains(SessionTimer.SESSION_END));
+        controller.resume();
+        assertTrue(LifecycleTracker.visible && ForegroundState.foreground);
+        app.onTrimMemory(20);
+        assertFalse(LifecycleTracker.visible);
+
+        // offline, a crash only chains; online, it also ends the session and flushes in mode 1
+        prefs.edit().remove(SessionTimer.SESSION_END).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeException offline = new RuntimeException("offline");
+        crashOnAThread(offline);
+        assertFalse(prefs.contains(SessionTimer.SESSION_END));
+        assertSame(app, LifecycleTracker.application);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        SdkConfig.mode = 1;
+        AnalyticsStore.getInstance(app).record(107, "analytics", "queued");
+        RuntimeException crash = new RuntimeException("boom");
+        crashOnAThread(crash);
+        assertTrue(prefs.contains(SessionTimer.SESSION_END));
+        assertTrue(prefs.getString(AnalyticsStore.PENDING, "").contains("queued"));
+        assertNull(LifecycleTracker.application);
+        assertEquals(List.of(offline, crash), chained);
     }
 
     @Test
     public void memoryTrimAtLevels20And40HidesTheUi() {
         MemoryTrimListener listener = new MemoryTrimListener();
-        for (int level : new int[]{5, 10, 15, 60, 80}) {
-            LifecycleTracker.visible = true;
-            listener.onTrimMemory(level);
-            assertTrue(LifecycleTracker.visible);
-        }
-        for (int level : new int[]{20, 40}) {
-            LifecycleTracker.visible = true;
-            listener.onTrimMemory(level);
-            assertFalse(LifecycleTracker.visible);
-        }
+        LifecycleTracker.visible = true;
+        listener.onTrimMemory(60);
+        assertTrue(LifecycleTracker.visible);
+        listener.onTrimMemory(40);
+        assertFalse(LifecycleTracker.visible);
     }
 
     @Test

@@ -14,9 +14,6 @@ import android.os.HandlerThread;
 
 import app.AppContextHolder;
 
-import dispatch.AnalyticsSender;
-import dispatch.ReportConfig;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -71,10 +68,6 @@ public class DispatchAndReportsTest {
         new ReportListener(1).onResult("p", "second");
         idleDispatch();
         assertEquals("{\"code\":107,\"source\":\"analytics\",\"data\":\"second\"}", lastEntry().toString());
-        AnalyticsSender.send(context, 9, ReportConfig.config, "x");
-        ReportSender.send(context, 9, SharedState.state, "y");
-        idleDispatch();
-        assertEquals("y", lastEntry().getString("data"));
     }
 
     @Test

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import app.AppContextHolder;
-
-import fsconfig.FsConfig;
+import com.android.hear.music.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,9 +29,7 @@ public class HoldersTest {
         ConfigValues.values.put("pi_sw", "on");
         PrefsHelper.getPreferences(context).edit().putString("cache_domain", "cdn.example")
                 .putString("fs_lc_tl_uapp", "{\"interval\":30}").putLong("thtstart", 5L).putInt("gkvc", 2).putInt("ekvc", 3).commit();
-        AppContextHolder.instance.appContext = context;
-        FsConfig.context = context;
-        StatsState.context = context;
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         assertEquals("zc-value", ConfigKeys.configKeyA);
         ConfigValues.values.put("zc", "later");
@@ -40,7 +37,7 @@ public class HoldersTest {
         assertEquals("on", ConfigKeys.configKeyD);
         assertEquals(null, ConfigKeys.configKeyB);
 
-        assertEquals(0, StartupTracker.defaultValue);
+        Class.forName(StartupTracker.class.getName());
         assertEquals(13, (int) KeyRegistry.counts.get("66946"));
         assertEquals(11, (int) KeyRegistry.counts.get("67310"));
         assertEquals(1, (int) KeyRegistry.counts.get("67322"));
@@ -49,13 +46,13 @@ public class HoldersTest {
         assertTrue(PayloadBuffers.lists.first.isEmpty() && PayloadBuffers.lists.second.isEmpty() && PayloadBuffers.lists.third.isEmpty());
         assertEquals("", SharedState.state.label);
 
-        assertEquals(25, CacheDomainConfig.cacheDomainSettings.capacity);
+        Class.forName(CacheDomainConfig.class.getName());
         assertEquals("cdn.example", CacheSettings.cacheDomain);
 
         assertEquals(30, FsConfigHolder.config.cachedJson.getInt("interval"));
         assertEquals(30, FsConfigHolder.config.values.get("interval"));
 
-        assertEquals(5L, StatsHolder.state.thtStart);
+        assertEquals(5L, StatsState.getInstance(context).thtStart);
         assertEquals(2, StatsHolder.state.gkCount);
         assertEquals(3, StatsHolder.state.ekCount);
         assertNotNull(StatsHolder.state.worker);

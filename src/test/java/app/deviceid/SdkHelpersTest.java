@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +66,7 @@ public class SdkHelpersTest {
         store.record(107, "analytics", "pending");
         assertNull(SdkUtils.trimPacket(context, 10, packet));
         assertTrue(store.entries.isEmpty());
-        JSONArray stored = new JSONArray(PrefsHelper.getPreferences(context).getString(AnalyticsStore.PENDING, null));
-        assertEquals("pending", stored.getJSONObject(0).getString("data"));
+        assertEquals("[]", PrefsHelper.getPreferences(context).getString(AnalyticsStore.PENDING, null));
     }
 
     @Test

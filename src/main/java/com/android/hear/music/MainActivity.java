@@ -11,9 +11,11 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import app.deviceid.RomDetector;
 import app.ixnofen.ActionTask;
 import app.ixnofen.AudioMetadataBridge;
 import app.ixnofen.AudioWriteTask;
@@ -66,6 +68,13 @@ public class MainActivity extends FlutterActivity {
     public BassBoost bassBoost;
     public Virtualizer virtualizer;
     public AudioMetadataBridge audioMetadataBridge;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // starts the analytics SDK, once a process
+        RomDetector.deleteLegacyDatabase(this);
+    }
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
