@@ -57,7 +57,7 @@ class AudioMetadataBridge(
 
     private fun readTags(call: MethodCall, result: MethodChannel.Result) {
         val source =
-            call.arguments as? Map<*, *> ?: throw CodedStateException("invalid_source", "缺少音频来源")
+            call.arguments as? Map<*, *> ?: return replyError(result, CodedStateException("invalid_source", "缺少音频来源"))
         executor.execute {
             try {
                 val resolved = resolveSource(source)
@@ -80,10 +80,14 @@ class AudioMetadataBridge(
 
     private fun writeTags(call: MethodCall, result: MethodChannel.Result) {
         val prepared =
-            prepareWrite(call.arguments as? Map<*, *>, result)
+            try {
+                prepareWrite(call.arguments as? Map<*, *>, result)
+            } catch (error: Throwable) {
+                return replyError(result, error)
+            }
         // prepareWrite copies and tags the file on the calling thread, before the executor is
-        // used, so an invalid source or patch fails here. Only copying the result back to the
-        // source runs in the background.
+        // used, so an invalid source or patch fails here and is answered by replyError. Only
+        // copying the result back to the source runs in the background.
         pendingWrite = prepared
         flutterResult = prepared.result
         // pendingWrite and flutterResult are cleared on both paths before the reply, so they hold

@@ -66,7 +66,7 @@ public final class WebParseTask implements Runnable {
                 settings.setJavaScriptEnabled(true);
                 settings.setCacheMode(2);
                 settings.setDomStorageEnabled(true);
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(1);
                 settings.setUserAgentString(jsBridgeWebView.getSettings().getUserAgentString());
                 WebParseTask timeoutTask = new WebParseTask(done, jsBridgeWebView, errorCallbackName, webView);
                 // The 15000 ms timeout is posted before loadUrl, so a load that never calls back

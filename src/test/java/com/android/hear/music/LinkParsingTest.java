@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -56,6 +57,7 @@ public class LinkParsingTest {
         JsBridgeWebView view = (JsBridgeWebView) ((Ref.ObjectRef) pendingTimeout(0).fourth).element;
         assertEquals("https://share.example/abc", view.getTarget());
         assertEquals("https://parser-host.example/page/lanzous.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         return view;
     }
 
@@ -125,6 +127,7 @@ public class LinkParsingTest {
         CookieManager.getInstance().setCookie("https://share.example/page", "sid=1");
         WebView page = fetch(view);
         assertEquals("https://share.example/page", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, "https://share.example/page");
         shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html>a\\\"b</html>\"");
