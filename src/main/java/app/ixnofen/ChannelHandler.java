@@ -35,7 +35,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0: {
-                int session = MainActivity.GLOBAL_SESSION;
                 // A missing url becomes "" so the check below always gets a string. When isBlank
                 // holds for it, the call answers INVALID_URL before anything is posted.
                 if (Intrinsics.areEqual(call.method, "parseIxnofenUrl")) {
@@ -58,7 +57,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 }
             }
             case 1: {
-                int session = MainActivity.GLOBAL_SESSION;
                 if (!Intrinsics.areEqual(call.method, "setKeepScreenAwake")) {
                     ((MethodChannel.Result) result).notImplemented();
                     return;
@@ -74,7 +72,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 return;
             }
             case 2: {
-                int session = MainActivity.GLOBAL_SESSION;
                 String method = call.method;
                 if (method != null) {
                     switch (method) {
@@ -155,7 +152,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 return;
             }
             case 3: {
-                int session = MainActivity.GLOBAL_SESSION;
                 Object outcome;
                 try {
                     String method = call.method;
@@ -281,7 +277,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 return;
             }
             case 4: {
-                int session = MainActivity.GLOBAL_SESSION;
                 if (!Intrinsics.areEqual(call.method, "shareText")) {
                     ((MethodChannel.Result) result).notImplemented();
                     return;
@@ -319,7 +314,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 return;
             }
             case 5: {
-                int session = MainActivity.GLOBAL_SESSION;
                 if (Intrinsics.areEqual(call.method, "update")) {
                     Intent intent = new Intent(activity, (Class<?>) DownloadForegroundService.class);
                     intent.setAction("com.android.hear.music.DOWNLOAD_UPDATE");
@@ -350,7 +344,6 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 }
             }
             default: {
-                int session = MainActivity.GLOBAL_SESSION;
                 // Only getJson and postJson are forwarded, both as task mode 1 on ioExecutor, and
                 // the task receives result.
                 if (CollectionsKt.listOf(new String[]{"getJson", "postJson"}).contains(call.method)) {

@@ -2,8 +2,6 @@ package app.ixnofen;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import com.android.hear.music.MainActivity;
-
 /**
  * Sends a failure to the result with an error code chosen by kind. Kinds 1 and 3 put the
  * exception's simple class name in details. Kind 2 uses "request failed" when the message is null,
@@ -23,7 +21,6 @@ public final class ErrorReporter implements Runnable {
 
     @Override
     public final void run() {
-        int session = MainActivity.GLOBAL_SESSION;
         switch (kind) {
             case 0: {
                 result.error("media_store_scan", error.getMessage(), null);

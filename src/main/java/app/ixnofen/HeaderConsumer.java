@@ -1,7 +1,5 @@
 package app.ixnofen;
 
-import com.android.hear.music.MainActivity;
-
 import java.util.function.BiConsumer;
 
 /**
@@ -16,7 +14,6 @@ public final class HeaderConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object name, Object value) {
-        int session = MainActivity.GLOBAL_SESSION;
         this.request.invoke(name, value);
     }
 }

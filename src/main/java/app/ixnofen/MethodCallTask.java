@@ -38,7 +38,6 @@ public final class MethodCallTask implements Runnable {
 
     @Override
     public final void run() {
-        int session = MainActivity.GLOBAL_SESSION;
         switch (kind) {
             case 0: {
                 Object outcome;

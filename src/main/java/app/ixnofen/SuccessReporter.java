@@ -2,8 +2,6 @@ package app.ixnofen;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import com.android.hear.music.MainActivity;
-
 import java.util.HashMap;
 
 /**
@@ -24,7 +22,6 @@ public final class SuccessReporter implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int session = MainActivity.GLOBAL_SESSION;
                 result.success(null);
                 return;
             }

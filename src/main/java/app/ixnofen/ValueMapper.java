@@ -3,8 +3,6 @@ package app.ixnofen;
 import kotlin.jvm.functions.Function1;
 import kotlin.random.Random;
 
-import com.android.hear.music.MainActivity;
-
 import java.util.Map;
 
 public final class ValueMapper implements Function1 {
@@ -19,12 +17,10 @@ public final class ValueMapper implements Function1 {
         switch (this.kind) {
             case 0: {
                 Map.Entry entry = (Map.Entry) value;
-                int session = MainActivity.GLOBAL_SESSION;
                 // Renders an entry as key=value, so ("a", 1) gives "a=1". Nothing is encoded.
                 return entry.getKey() + "=" + entry.getValue();
             }
             default: {
-                Random random = Random.Default;
                 // Given nextInt's exclusive bound, results span 65536 to 2147483647, so the sum
                 // never overflows.
                 return Random.Default.nextInt(2147418112) + 65536;

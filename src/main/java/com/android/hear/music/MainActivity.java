@@ -54,9 +54,6 @@ import kotlin.io.ByteStreamsKt;
  */
 public class MainActivity extends FlutterActivity {
 
-    /** Audio session 0, the global output mix, which effects attach to when no session is given. */
-    public static final int GLOBAL_SESSION = 0;
-
     /** The channels that ChannelHandler serves, by kind; any kind past 5 is getJson/postJson. */
     static final String[] CHANNELS = {
             "listen_flutter/ixnofen_parser", "listen_flutter/screen", "listen_flutter/music_library",
