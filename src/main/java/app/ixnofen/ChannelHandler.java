@@ -6,7 +6,6 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
@@ -16,6 +15,7 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Build;
 import android.os.Environment;
+import android.view.WindowManager;
 
 import com.android.hear.music.DownloadForegroundService;
 import com.android.hear.music.MainActivity;
@@ -37,38 +37,37 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
             case 0: {
                 // A missing url becomes "" so the check below always gets a string. When isBlank
                 // holds for it, the call answers INVALID_URL before anything is posted.
-                if (Intrinsics.areEqual(call.method, "parseIxnofenUrl")) {
+                if ("parseIxnofenUrl".equals(call.method)) {
                     String url = (String) call.argument("url");
                     if (url == null) {
                         url = "";
                     }
-                    MainActivity mainActivity = activity;
                     if (StringsKt.isBlank(url)) {
-                        ((MethodChannel.Result) result).error("INVALID_URL", "URL cannot be empty", null);
+                        result.error("INVALID_URL", "URL cannot be empty", null);
                         return;
                     }
                     // The parse is posted to the UI thread and no reply is sent here. ActionTask
                     // receives result.
-                    mainActivity.runOnUiThread(new ActionTask(mainActivity, url, (MethodChannel.Result) result, 4));
+                    activity.runOnUiThread(new ActionTask(activity, url, result, 4));
                     return;
                 } else {
-                    ((MethodChannel.Result) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             }
             case 1: {
-                if (!Intrinsics.areEqual(call.method, "setKeepScreenAwake")) {
-                    ((MethodChannel.Result) result).notImplemented();
+                if (!"setKeepScreenAwake".equals(call.method)) {
+                    result.notImplemented();
                     return;
                 }
-                // Only an exact Boolean.TRUE sets flag 128, the window's keep-screen-on flag. A
-                // missing or non-boolean "enabled" clears it.
-                if (Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE)) {
-                    activity.getWindow().addFlags(128);
+                // Only an exact Boolean.TRUE sets the window's keep-screen-on flag. A missing or
+                // non-boolean "enabled" clears it.
+                if (Boolean.TRUE.equals(call.argument("enabled"))) {
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                ((MethodChannel.Result) result).success(null);
+                result.success(null);
                 return;
             }
             case 2: {
@@ -76,7 +75,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 if (method != null) {
                     switch (method) {
                         case "sdkInt":
-                            ((MethodChannel.Result) result).success(Integer.valueOf(Build.VERSION.SDK_INT));
+                            result.success(Integer.valueOf(Build.VERSION.SDK_INT));
                             return;
                         case "downloadDirectory": {
                             File filesDir = activity.getFilesDir();
@@ -122,33 +121,33 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                                 file = base.length() != 0 && !StringsKt.endsWith(base, separatorChar, false)
                                         ? new File(base + separatorChar + file) : new File(base + file);
                             }
-                            ((MethodChannel.Result) result).success(file.getAbsolutePath());
+                            result.success(file.getAbsolutePath());
                             return;
                         }
                         case "publishAudio":
                             // File work runs on ioExecutor, off the calling thread. The task gets
                             // result and mode 2, or 3 for delete and 0 for scan below, and nothing
                             // replies here.
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 2));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, result, 2));
                             return;
                         case "deletePublishedAudio":
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 3));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, result, 3));
                             return;
                         case "scanAudio":
-                            activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 0));
+                            activity.ioExecutor.execute(new MethodCallTask(activity, call, result, 0));
                             return;
                         case "publicMusicDirectory": {
                             // The "Hear Music" folder under the shared Music directory is returned
                             // as a path only. It is neither created nor checked here.
                             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Hear Music");
-                            ((MethodChannel.Result) result).success(file.getAbsolutePath());
+                            result.success(file.getAbsolutePath());
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((MethodChannel.Result) result).notImplemented();
+                result.notImplemented();
                 return;
             }
             case 3: {
@@ -156,7 +155,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 try {
                     String method = call.method;
                     if (method == null) {
-                        ((MethodChannel.Result) result).notImplemented();
+                        result.notImplemented();
                         return;
                     }
                     // Dispatch is by hashCode, then equals confirms the name. A different string
@@ -164,7 +163,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     switch (method.hashCode()) {
                         case -1407259067:
                             if (!method.equals("attach")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             }
                             // Number accepts both Integer and Long boxes. A missing session id
@@ -174,7 +173,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             break;
                         case -1170212414:
                             if (!method.equals("setBassStrength")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             } else {
                                 Number bassValue = (Number) call.argument("strength");
@@ -191,7 +190,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             break;
                         case 123355606:
                             if (!method.equals("setBandGain")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             } else {
                                 Number band = (Number) call.argument("band");
@@ -210,7 +209,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             break;
                         case 1090594823:
                             if (!method.equals("release")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             }
                             activity.releaseAudioEffects();
@@ -218,7 +217,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             break;
                         case 1364071551:
                             if (!method.equals("setEnabled")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             } else {
                                 Boolean enabledArgument = (Boolean) call.argument("enabled");
@@ -243,7 +242,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             break;
                         case 1830111944:
                             if (!method.equals("setVirtualizerStrength")) {
-                                ((MethodChannel.Result) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             } else {
                                 Number virtualizerValue = (Number) call.argument("strength");
@@ -256,7 +255,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                             outcome = null;
                             break;
                         default:
-                            ((MethodChannel.Result) result).notImplemented();
+                            result.notImplemented();
                             return;
                     }
                 } catch (Throwable e) {
@@ -267,18 +266,18 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 // A success reply goes out unless outcome is a Result.Failure. The "audio_effects" error
                 // follows when the outcome holds a throwable, and its message may be null.
                 if (!(outcome instanceof Result.Failure)) {
-                    ((MethodChannel.Result) result).success(outcome);
+                    result.success(outcome);
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
                     String message = failure.getMessage();
-                    ((MethodChannel.Result) result).error("audio_effects", message, null);
+                    result.error("audio_effects", message, null);
                 }
                 return;
             }
             case 4: {
-                if (!Intrinsics.areEqual(call.method, "shareText")) {
-                    ((MethodChannel.Result) result).notImplemented();
+                if (!"shareText".equals(call.method)) {
+                    result.notImplemented();
                     return;
                 }
                 Object outcome;
@@ -304,18 +303,18 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     outcome = ResultKt.createFailure(e);
                 }
                 if (!(outcome instanceof Result.Failure)) {
-                    ((MethodChannel.Result) result).success(null);
+                    result.success(null);
                 }
                 Throwable error = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (error != null) {
                     String message = error.getMessage();
-                    ((MethodChannel.Result) result).error("share", message, null);
+                    result.error("share", message, null);
                 }
                 return;
             }
             case 5: {
-                if (Intrinsics.areEqual(call.method, "update")) {
-                    Intent intent = new Intent(activity, (Class<?>) DownloadForegroundService.class);
+                if ("update".equals(call.method)) {
+                    Intent intent = new Intent(activity, DownloadForegroundService.class);
                     intent.setAction("com.android.hear.music.DOWNLOAD_UPDATE");
                     intent.putExtra("title", (String) call.argument("title"));
                     Number downloadedBytes = (Number) call.argument("downloadedBytes");
@@ -330,16 +329,16 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                     } else {
                         activity.startService(intent);
                     }
-                    ((MethodChannel.Result) result).success(null);
+                    result.success(null);
                     return;
                 }
-                if (Intrinsics.areEqual(call.method, "stop")) {
+                if ("stop".equals(call.method)) {
                     // stop ends the service no matter what update last sent.
-                    activity.stopService(new Intent(activity, (Class<?>) DownloadForegroundService.class));
-                    ((MethodChannel.Result) result).success(null);
+                    activity.stopService(new Intent(activity, DownloadForegroundService.class));
+                    result.success(null);
                     return;
                 } else {
-                    ((MethodChannel.Result) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             }
@@ -347,10 +346,10 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
                 // Only getJson and postJson are forwarded, both as task mode 1 on ioExecutor, and
                 // the task receives result.
                 if (CollectionsKt.listOf(new String[]{"getJson", "postJson"}).contains(call.method)) {
-                    activity.ioExecutor.execute(new MethodCallTask(activity, call, (MethodChannel.Result) result, 1));
+                    activity.ioExecutor.execute(new MethodCallTask(activity, call, result, 1));
                     return;
                 } else {
-                    ((MethodChannel.Result) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             }
