@@ -1,6 +1,6 @@
 package app.ixnofen;
 
-import callbacks.ErrorReplyRunnable;
+import callbacks.SuccessReplyRunnable;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -95,7 +95,7 @@ public final class ActionTask implements Runnable {
                 // Any outcome that is not a Result.Failure is taken as the success value. The failure
                 // check below is a separate test.
                 if (!(outcome instanceof Result.Failure)) {
-                    audioMetadataBridge.activity.runOnUiThread(new ErrorReplyRunnable(flutterResult, 5, outcome));
+                    audioMetadataBridge.activity.runOnUiThread(new SuccessReplyRunnable(flutterResult, 5, outcome));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
@@ -188,7 +188,7 @@ public final class ActionTask implements Runnable {
                 }
                 if (!(outcome instanceof Result.Failure)) {
                     Map map = (Map) outcome;
-                    audioMetadataBridge.activity.runOnUiThread(new ErrorReplyRunnable(flutterResult, 2, map));
+                    audioMetadataBridge.activity.runOnUiThread(new SuccessReplyRunnable(flutterResult, 2, map));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import callbacks.ErrorReplyRunnable;
+import callbacks.SuccessReplyRunnable;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -27,19 +27,18 @@ public final class AudioWriteTask implements Runnable {
 
     public final int kind;
     public final AudioMetadataBridge owner;
-    public final PendingWrite task;
+    public final PendingWrite pendingWrite;
 
     public AudioWriteTask(AudioMetadataBridge owner, PendingWrite pendingWrite, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.task = pendingWrite;
+        this.pendingWrite = pendingWrite;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
-                PendingWrite pendingWrite = task;
                 Uri uri = pendingWrite.source.uri;
                 int sdkInt = Build.VERSION.SDK_INT;
                 AudioMetadataBridge audioMetadataBridge = owner;
@@ -75,7 +74,6 @@ public final class AudioWriteTask implements Runnable {
             default: {
                 AudioMetadataBridge audioMetadataBridge = owner;
                 Activity activity = audioMetadataBridge.activity;
-                PendingWrite pendingWrite = task;
                 Object outcome;
                 try {
                     Log.i("AudioMetadataBridge", "开始覆盖原始音频");
@@ -90,7 +88,7 @@ public final class AudioWriteTask implements Runnable {
                     Log.i("AudioMetadataBridge", "ID3 写入全流程成功");
                     // The temp file is deleted only after readTags has built the map from it.
                     pendingWrite.tempFile.delete();
-                    activity.runOnUiThread(new ErrorReplyRunnable(pendingWrite, 3, map));
+                    activity.runOnUiThread(new SuccessReplyRunnable(pendingWrite, 3, map));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {

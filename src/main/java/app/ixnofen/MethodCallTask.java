@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import callbacks.ErrorReplyRunnable;
+import callbacks.SuccessReplyRunnable;
 
 import android.net.Uri;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Runs MainActivity channel calls off the UI thread. Each kind replies on the UI thread: success
- * through ErrorReplyRunnable with a kind code, failure through ErrorReporter, whose kind picks the
+ * through SuccessReplyRunnable with a kind code, failure through ErrorReporter, whose kind picks the
  * error code.
  */
 public final class MethodCallTask implements Runnable {
@@ -51,7 +51,7 @@ public final class MethodCallTask implements Runnable {
                 }
                 if (!(outcome instanceof Result.Failure)) {
                     List list = (List) outcome;
-                    activity.runOnUiThread(new ErrorReplyRunnable(result, 6, list));
+                    activity.runOnUiThread(new SuccessReplyRunnable(result, 6, list));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
@@ -84,7 +84,7 @@ public final class MethodCallTask implements Runnable {
                 }
                 if (!(outcome instanceof Result.Failure)) {
                     String body = (String) outcome;
-                    activity.runOnUiThread(new ErrorReplyRunnable(result, 8, body));
+                    activity.runOnUiThread(new SuccessReplyRunnable(result, 8, body));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {
@@ -121,7 +121,7 @@ public final class MethodCallTask implements Runnable {
                 }
                 if (!(outcome instanceof Result.Failure)) {
                     Map map = (Map) outcome;
-                    activity.runOnUiThread(new ErrorReplyRunnable(result, 7, map));
+                    activity.runOnUiThread(new SuccessReplyRunnable(result, 7, map));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (failure != null) {

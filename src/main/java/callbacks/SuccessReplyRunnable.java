@@ -5,16 +5,16 @@ import app.ixnofen.PendingWrite;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Posted to the UI thread to answer a call with value. Despite the name it answers success. The
- * target is the call's result, or for kind 3 the PendingWrite whose result is answered.
+ * Posted to the UI thread to answer a call with value as its success. The target is the call's
+ * result, or for kind 3 the PendingWrite whose result is answered.
  */
-public final class ErrorReplyRunnable implements Runnable {
+public final class SuccessReplyRunnable implements Runnable {
 
     public final Object target;
     public final int kind;
     public final Object value;
 
-    public ErrorReplyRunnable(Object target, int kind, Object value) {
+    public SuccessReplyRunnable(Object target, int kind, Object value) {
         this.target = target;
         this.kind = kind;
         this.value = value;
