@@ -11,7 +11,6 @@ import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import android.app.Activity;
@@ -152,7 +151,6 @@ public final class ActionTask implements Runnable {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(max);
                         ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                         byteArray = byteArrayOutputStream.toByteArray();
-                        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     } catch (Throwable readError) {
                         // close the stream, keeping the read error as the primary one
                         CloseableKt.closeFinally(openInputStream, readError);
@@ -174,9 +172,7 @@ public final class ActionTask implements Runnable {
                     if (type == null) {
                         String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                         MimeTypeMap singleton = MimeTypeMap.getSingleton();
-                        Intrinsics.checkNotNull(fileExtensionFromUrl);
                         String lowerCase = fileExtensionFromUrl.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         type = singleton.getMimeTypeFromExtension(lowerCase);
                         if (type == null) {
                             type = "image/jpeg";
@@ -224,26 +220,20 @@ public final class ActionTask implements Runnable {
             // timeout callbacks, so only the first of them answers the result.
             case 4: {
                 Activity activity = (Activity) arg1;
-                String str = (String) target;
+                String url = (String) target;
                 MethodChannel.Result flutterResult = (MethodChannel.Result) arg2;
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 Handler handler = new Handler(Looper.getMainLooper());
                 Ref.ObjectRef webViewRef = new Ref.ObjectRef();
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                    JsBridgeWebView jsBridgeWebView = new JsBridgeWebView(applicationContext, str);
+                    JsBridgeWebView jsBridgeWebView = new JsBridgeWebView(applicationContext, url);
                     webViewRef.element = jsBridgeWebView;
                     jsBridgeWebView.pageLoadListener = new ParseResultCallback(flutterResult, atomicBoolean, handler, webViewRef, 0);
                     jsBridgeWebView.errorListener = new ParseResultCallback(flutterResult, atomicBoolean, handler, webViewRef, 1);
                     // The timeout runs on the main looper after 20000 ms, which is 20 s.
                     handler.postDelayed(new WebParseTask(flutterResult, atomicBoolean, handler, webViewRef, 0), 20000L);
-                    Object webView = webViewRef.element;
-                    if (webView == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("webView");
-                        throw null;
-                    }
-                    ((JsBridgeWebView) webView).loadUrl("https://parser-host.example/page/lanzous.html");
+                    jsBridgeWebView.loadUrl("https://parser-host.example/page/lanzous.html");
                     return;
                 } catch (Exception e) {
                     Log.e("IxnofenParse", "Unable to start parser", e);
@@ -267,17 +257,17 @@ public final class ActionTask implements Runnable {
             // Kind 6 loads the emoji font. On any failure the callback receives the error and the
             // executor that was passed in is shut down.
             case 6: {
-                EmojiCompatInitializer.BackgroundDefaultLoader config = (EmojiCompatInitializer.BackgroundDefaultLoader) arg1;
+                EmojiCompatInitializer.BackgroundDefaultLoader backgroundLoader = (EmojiCompatInitializer.BackgroundDefaultLoader) arg1;
                 EmojiCompat.MetadataRepoLoaderCallback loaderCallback = (EmojiCompat.MetadataRepoLoaderCallback) target;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) arg2;
                 try {
-                    FontRequestEmojiCompatConfig fontConfig = DefaultEmojiCompatConfig.create(config.mContext);
+                    FontRequestEmojiCompatConfig fontConfig = DefaultEmojiCompatConfig.create(backgroundLoader.mContext);
                     if (fontConfig == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    FontRequestEmojiCompatConfig.FontRequestMetadataLoader loader = (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) fontConfig.mMetadataLoader;
-                    synchronized (loader.mLock) {
-                        loader.mExecutor = threadPoolExecutor;
+                    FontRequestEmojiCompatConfig.FontRequestMetadataLoader metadataLoader = (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) fontConfig.mMetadataLoader;
+                    synchronized (metadataLoader.mLock) {
+                        metadataLoader.mExecutor = threadPoolExecutor;
                     }
                     // the outcome is handed on, and then the executor is shut down
                     fontConfig.mMetadataLoader.load(new EmojiCompat.MetadataRepoLoaderCallback() {
@@ -308,36 +298,36 @@ public final class ActionTask implements Runnable {
             }
             // Kind 7 sets the first queue entry and the period only when the queue is non-empty.
             case 7: {
-                MediaPeriodQueue host = (MediaPeriodQueue) arg1;
-                ImmutableList.Builder queueHolder = (ImmutableList.Builder) target;
+                MediaPeriodQueue mediaPeriodQueue = (MediaPeriodQueue) arg1;
+                ImmutableList.Builder queueBuilder = (ImmutableList.Builder) target;
                 MediaPeriodId period = (MediaPeriodId) arg2;
-                DefaultAnalyticsCollector component = host.analyticsCollector;
-                ImmutableList queue = queueHolder.build();
-                DefaultAnalyticsCollector.MediaPeriodQueueTracker request = component.mediaPeriodQueueTracker;
-                Player protocol = component.player;
+                DefaultAnalyticsCollector collector = mediaPeriodQueue.analyticsCollector;
+                ImmutableList queue = queueBuilder.build();
+                DefaultAnalyticsCollector.MediaPeriodQueueTracker tracker = collector.mediaPeriodQueueTracker;
+                Player player = collector.player;
                 // These getClass() calls act as null checks. They throw NullPointerException
                 // before anything is assigned.
-                protocol.getClass();
-                request.getClass();
-                request.mediaPeriodQueue = ImmutableList.copyOf(queue);
+                player.getClass();
+                tracker.getClass();
+                tracker.mediaPeriodQueue = ImmutableList.copyOf(queue);
                 if (!queue.isEmpty()) {
-                    request.playingMediaPeriod = (MediaPeriodId) queue.get(0);
+                    tracker.playingMediaPeriod = (MediaPeriodId) queue.get(0);
                     period.getClass();
-                    request.readingMediaPeriod = period;
+                    tracker.readingMediaPeriod = period;
                 }
                 // The current period is computed only while it is still null, so later runs reuse
                 // the first value.
-                if (request.currentPlayerMediaPeriod == null) {
-                    request.currentPlayerMediaPeriod = DefaultAnalyticsCollector.MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue(protocol, request.mediaPeriodQueue, request.playingMediaPeriod, request.period);
+                if (tracker.currentPlayerMediaPeriod == null) {
+                    tracker.currentPlayerMediaPeriod = DefaultAnalyticsCollector.MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue(player, tracker.mediaPeriodQueue, tracker.playingMediaPeriod, tracker.period);
                 }
-                request.updateMediaPeriodTimelines(protocol.getCurrentTimeline());
+                tracker.updateMediaPeriodTimelines(player.getCurrentTimeline());
                 return;
             }
             default: {
-                MediaSourceEventListener.EventDispatcher listenerEntry = (MediaSourceEventListener.EventDispatcher) arg1;
+                MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher) arg1;
                 MediaSourceEventListener listener = (MediaSourceEventListener) target;
                 MediaLoadData data = (MediaLoadData) arg2;
-                listener.onDownstreamFormatChanged(listenerEntry.windowIndex, listenerEntry.mediaPeriodId, data);
+                listener.onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, data);
                 return;
             }
         }
