@@ -1,9 +1,5 @@
 package app.ixnofen;
 
-import kotlin.ResultKt;
-import kotlin.text.CharsKt;
-import kotlin.text.StringsKt;
-
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -46,7 +42,7 @@ public final class CookieValueCallback implements ValueCallback {
             JsBridgeWebView jsBridgeWebView = this.owner;
             jsBridgeWebView.mainHandler.removeCallbacks(this.timeoutTask);
             // evaluateJavascript hands back a JSON-encoded string; unquote it
-            if (html.length() >= 2 && html.length() > 0 && CharsKt.equals(html.charAt(0), '\"', false) && StringsKt.endsWith(html, '\"', false)) {
+            if (html.length() >= 2 && html.charAt(0) == '"' && html.endsWith("\"")) {
                 // Wrapping the value as a JSON field lets JSONObject undo the escapes, so "a\"b"
                 // becomes a"b.
                 html = new JSONObject("{\"value\":" + html + "}").getString("value");
@@ -64,7 +60,6 @@ public final class CookieValueCallback implements ValueCallback {
                 // caught.
                 view.destroy();
             } catch (Throwable e) {
-                ResultKt.createFailure(e);
             }
         } catch (Throwable thrown) {
             // JSONException is checked and onReceiveValue cannot declare it, so it is rethrown as

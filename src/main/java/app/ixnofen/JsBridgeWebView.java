@@ -62,21 +62,19 @@ public final class JsBridgeWebView extends WebView {
 
     public final void callJs(String function, String... args) {
         StringBuilder builder = new StringBuilder();
-        builder.append((CharSequence) "");
         int count = 0;
 
         for (String arg : args) {
             ++count;
             if (count > 1) {
-                builder.append((CharSequence) ",");
+                builder.append(",");
             }
 
             // each argument becomes a quoted JSON string
             String quoted = JSONObject.quote(arg);
-            builder.append((CharSequence) quoted);
+            builder.append(quoted);
         }
 
-        builder.append((CharSequence) "");
         String joined = builder.toString();
         this.mainHandler.post(new ActionTask(this, function, joined, 5));
     }
@@ -166,14 +164,14 @@ public final class JsBridgeWebView extends WebView {
             response.close();
             return result;
         } catch (Exception e) {
-            Log.e("IxnofenParse", "AJAX bridge failed", (Throwable) e);
+            Log.e("IxnofenParse", "AJAX bridge failed", e);
             return "";
         }
     }
 
     @JavascriptInterface
     public final void fetchHtmlSource(String url, String successFunction, String errorFunction) {
-        this.mainHandler.post((Runnable) (new WebParseTask(this, url, errorFunction, successFunction, 1)));
+        this.mainHandler.post(new WebParseTask(this, url, errorFunction, successFunction, 1));
     }
 
     @JavascriptInterface

@@ -1,7 +1,5 @@
 package app.ixnofen;
 
-import kotlin.ResultKt;
-
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -49,7 +47,6 @@ public final class PageLoadClient extends WebViewClient {
             try {
                 this.view.destroy();
             } catch (Throwable e) {
-                ResultKt.createFailure(e);
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.ixnofen;
 
 import io.flutter.plugin.common.MethodChannel;
-import kotlin.ResultKt;
 import kotlin.jvm.internal.Ref;
 
 import android.os.Handler;
@@ -64,9 +63,9 @@ public final class WebParseTask implements Runnable {
                 WebView webView = new WebView(jsBridgeWebView.getContext().getApplicationContext());
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
-                settings.setCacheMode(2);
+                settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 settings.setDomStorageEnabled(true);
-                settings.setMixedContentMode(1);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 settings.setUserAgentString(jsBridgeWebView.getSettings().getUserAgentString());
                 WebParseTask timeoutTask = new WebParseTask(done, jsBridgeWebView, errorCallbackName, webView);
                 // The 15000 ms timeout is posted before loadUrl, so a load that never calls back
@@ -87,7 +86,6 @@ public final class WebParseTask implements Runnable {
                     try {
                         webView.destroy();
                     } catch (Throwable e) {
-                        ResultKt.createFailure(e);
                     }
                     jsBridgeWebView.callJs(errorCallbackName, "获取网页源码超时");
                     break;
