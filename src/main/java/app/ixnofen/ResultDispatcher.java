@@ -17,19 +17,16 @@ public final class ResultDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        String url = this.url;
-        JsBridgeWebView jsBridgeWebView = this.owner;
         switch (kind) {
             case 0:
-                ParseResultCallback errorListener = jsBridgeWebView.errorListener;
+                ParseResultCallback errorListener = owner.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(url);
                     break;
                 }
                 break;
             default:
-                ParseResultCallback pageLoadListener = jsBridgeWebView.pageLoadListener;
+                ParseResultCallback pageLoadListener = owner.pageLoadListener;
                 if (pageLoadListener != null) {
                     pageLoadListener.invoke(url);
                     break;

@@ -39,13 +39,13 @@ public final class WebParseTask implements Runnable {
                 MethodChannel.Result result = (MethodChannel.Result) this.first;
                 AtomicBoolean done = (AtomicBoolean) this.second;
                 Handler handler = (Handler) this.third;
-                Ref.ObjectRef completion = (Ref.ObjectRef) this.fourth;
+                Ref.ObjectRef webViewRef = (Ref.ObjectRef) this.fourth;
                 // Acts only if no result was delivered yet. The handler is emptied first so no
                 // stale message runs after the reply.
                 if (done.compareAndSet(false, true)) {
                     handler.removeCallbacksAndMessages(null);
                     result.error("TIMEOUT", "蓝奏云解析超时", null);
-                    handler.postDelayed(new WebViewReleaseTask(completion), 500L);
+                    handler.postDelayed(new WebViewReleaseTask(webViewRef), 500L);
                     break;
                 }
                 break;
