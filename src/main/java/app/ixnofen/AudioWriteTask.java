@@ -4,7 +4,6 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import callbacks.SuccessReplyRunnable;
 
@@ -45,7 +44,7 @@ public final class AudioWriteTask implements Runnable {
                 // MediaStore.createWriteRequest exists only from API 30, and it is used only for
                 // URIs whose authority is "media". Every other source goes straight to the
                 // executor with no consent step.
-                if (sdkInt < 30 || !Intrinsics.areEqual(uri != null ? uri.getAuthority() : null, "media")) {
+                if (sdkInt < 30 || !"media".equals(uri != null ? uri.getAuthority() : null)) {
                     Log.i("AudioMetadataBridge", "无需额外授权，直接提交音频文件");
                     audioMetadataBridge.executor.execute(new AudioWriteTask(audioMetadataBridge, pendingWrite, 1));
                 } else {
@@ -53,7 +52,6 @@ public final class AudioWriteTask implements Runnable {
                     Object outcome;
                     try {
                         PendingIntent createWriteRequest = MediaStore.createWriteRequest(audioMetadataBridge.activity.getContentResolver(), CollectionsKt.listOf(uri));
-                        Intrinsics.checkNotNullExpressionValue(createWriteRequest, "createWriteRequest(...)");
                         // The write is stored before the consent intent starts. Request code 46120
                         // matches ActionTask kind 1.
                         audioMetadataBridge.pendingWrite = pendingWrite;

@@ -1,8 +1,6 @@
 package app.ixnofen;
 
-import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -25,7 +23,6 @@ public final class EntryFormatter implements Function1 {
         switch (kind) {
             case 0: {
                 Map.Entry entry = (Map.Entry) item;
-                Intrinsics.checkNotNullParameter(entry, "it");
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 // A null value means the tag is cleared. A picture prints its size and type
@@ -36,7 +33,7 @@ public final class EntryFormatter implements Function1 {
                                 entry.getKey() != null ? entry.getKey().toString() : "",
                                 (String) value)
                                 : (value instanceof Map)
-                                        ? (Intrinsics.areEqual(entry.getKey(), "picture")
+                                        ? ("picture".equals(entry.getKey())
                                                 ? "<picture "
                                                         + (((Map) value).get("bytes") instanceof byte[]
                                                                 ? ((byte[]) ((Map) value).get("bytes"))
@@ -48,7 +45,7 @@ public final class EntryFormatter implements Function1 {
                 return key + "=" + text;
             }
             default: {
-                return item == ((AbstractCollection) owner) ? "(this Collection)" : String.valueOf(item);
+                return item == owner ? "(this Collection)" : String.valueOf(item);
             }
         }
     }

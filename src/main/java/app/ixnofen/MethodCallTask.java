@@ -5,7 +5,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import callbacks.SuccessReplyRunnable;
 
@@ -64,20 +63,20 @@ public final class MethodCallTask implements Runnable {
                 try {
                     // The method name picks the request form. getJson passes a null body, and any
                     // other method passes the body or "". A missing url becomes "".
-                    boolean isGetJson = Intrinsics.areEqual(call.method, "getJson");
+                    boolean isGetJson = "getJson".equals(call.method);
                     Map emptyHeaders = MapsKt.emptyMap();
                     outcome = isGetJson
                             ? activity.httpRequest(
-                                    (String) call.argument("url") != null ? (String) call.argument("url") : "",
+                                    call.argument("url") != null ? call.argument("url") : "",
                                     null,
-                                    (Map) call.argument("headers") != null
-                                            ? (Map) call.argument("headers")
+                                    call.argument("headers") != null
+                                            ? call.argument("headers")
                                             : emptyHeaders)
                             : activity.httpRequest(
-                                    (String) call.argument("url") != null ? (String) call.argument("url") : "",
-                                    (String) call.argument("body") != null ? (String) call.argument("body") : "",
-                                    (Map) call.argument("headers") != null
-                                            ? (Map) call.argument("headers")
+                                    call.argument("url") != null ? call.argument("url") : "",
+                                    call.argument("body") != null ? call.argument("body") : "",
+                                    call.argument("headers") != null
+                                            ? call.argument("headers")
                                             : emptyHeaders);
                 } catch (Throwable error) {
                     outcome = ResultKt.createFailure(error);
@@ -139,7 +138,7 @@ public final class MethodCallTask implements Runnable {
                     Uri parse = Uri.parse(uriString);
                     // Only content: URIs are accepted. Any other scheme fails before the resolver
                     // is touched.
-                    if (!Intrinsics.areEqual(parse.getScheme(), "content")) {
+                    if (!"content".equals(parse.getScheme())) {
                         throw new IllegalArgumentException("无效的媒体文件地址");
                     }
                     outcome = Integer.valueOf(activity.getContentResolver().delete(parse, null, null));

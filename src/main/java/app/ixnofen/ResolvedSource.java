@@ -1,10 +1,9 @@
 package app.ixnofen;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.net.Uri;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * A source given as a content Uri, a File, or both. Either may be null, and equals and hashCode
@@ -29,10 +28,10 @@ public final class ResolvedSource {
             return false;
         }
         ResolvedSource resolvedSource = (ResolvedSource) other;
-        if (!Intrinsics.areEqual(uri, resolvedSource.uri)) {
+        if (!Objects.equals(uri, resolvedSource.uri)) {
             return false;
         }
-        if (!Intrinsics.areEqual(file, resolvedSource.file)) {
+        if (!Objects.equals(file, resolvedSource.file)) {
             return false;
         }
         return true;
