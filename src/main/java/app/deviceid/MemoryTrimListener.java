@@ -16,7 +16,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2 {
         // Only levels 20 and 40 clear visible. Every other level, including more severe ones,
         // leaves it as it is.
         switch (i) {
-            case 20:
+            case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
                 // The check and the write happen under LifecycleTracker.lock, so they do not
                 // interleave with other holders of the lock.
                 synchronized (LifecycleTracker.lock) {
@@ -25,7 +25,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2 {
                     }
                 }
                 return;
-            case 40:
+            case ComponentCallbacks2.TRIM_MEMORY_BACKGROUND:
                 synchronized (LifecycleTracker.lock) {
                     if (LifecycleTracker.visible) {
                         LifecycleTracker.visible = false;

@@ -44,9 +44,6 @@ public final class IdTracking implements Struct, Serializable, Cloneable {
 	 * All three fields start null, because the constructor assigns none of them.
 	 */
 	public IdTracking() {
-  		TrackingField fld  = TrackingField.SNAPSHOTS;
-  		fld = TrackingField.SNAPSHOTS;
-
 	}
 
 	/**

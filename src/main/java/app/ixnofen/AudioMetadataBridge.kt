@@ -48,7 +48,6 @@ class AudioMetadataBridge(
             }
     }
 
-
     /** Opens the system image picker; MainActivity runs ActionTask kind 2 on the picked image. */
     private fun pickPicture(result: MethodChannel.Result) {
         pictureResult = result
@@ -380,7 +379,7 @@ class AudioMetadataBridge(
                         0,
                         0,
                     )
-                (tag as FlacTag).setField(artwork)
+                tag.setField(artwork)
                 Log.i(
                     "AudioMetadataBridge",
                     "FLAC 封面块写入: ${options.outWidth}x${options.outHeight}",

@@ -148,7 +148,6 @@ public final class MethodCallTask implements Runnable {
                 // The deleted row count is dropped. Success replies null even when no row was
                 // removed.
                 if (!(outcome instanceof Result.Failure)) {
-                    ((Number) outcome).intValue();
                     activity.runOnUiThread(new SuccessReporter(result, 0));
                 }
                 Throwable failure = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
