@@ -205,6 +205,4 @@ public abstract class DispatchUtils {
             SchemeBase.closeQuietly(gZIPInputStream);
         }
     }
-
-
 }

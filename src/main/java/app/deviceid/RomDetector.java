@@ -78,7 +78,6 @@ public final class RomDetector implements Scheme {
         database.execSQL("alter table " + table + " add " + column + " TEXT");
     }
 
-
     /**
      * Any query error gives false instead of throwing, and the cursor is always closed.
      */
@@ -100,7 +99,6 @@ public final class RomDetector implements Scheme {
         }
         return found;
     }
-
 
     /**
      * The name is trimmed and matched only against entries of type "table". Any exception,

@@ -54,27 +54,27 @@ public abstract class SdkUtils {
             if (packet.has("content")) {
                 JSONObject ctt = packet.getJSONObject("content");
                 if (ctt.has("analytics")) {
-                JSONObject analytics = ctt.getJSONObject("analytics");
+                    JSONObject analytics = ctt.getJSONObject("analytics");
                     if (analytics.has("ekv")) {
-                    analytics.remove("ekv");
+                        analytics.remove("ekv");
                     }
                     if (analytics.has("gkv")) {
-                    analytics.remove("gkv");
+                        analytics.remove("gkv");
                     }
                     if (analytics.has("error")) {
-                    analytics.remove("error");
+                        analytics.remove("error");
                     }
-                ctt.put("analytics", analytics);
+                    ctt.put("analytics", analytics);
                 }
                 result.put("content", ctt);
                 if (packet.has("header")) {
                     JSONObject header = packet.getJSONObject("header");
-                result.put("header", header);
+                    result.put("header", header);
                 }
                 // The size is the serialized JSON in default-charset bytes. A null result tells
                 // the caller to drop the packet after the store has been reset.
                 if (result.toString().getBytes().length > maxSize) {
-                result = null;
+                    result = null;
                     AnalyticsStore.getInstance(context);
                     AnalyticsStore.reset();
                     AnalyticsStore.getInstance(context).flush();

@@ -16,90 +16,90 @@ import java.util.EnumMap;
 import java.util.HashMap;
 
 public final class IdTracking implements Struct, Serializable, Cloneable {
-	public HashMap snapshots;
-	public ArrayList journals;
-	public String checksum;
+    public HashMap snapshots;
+    public ArrayList journals;
+    public String checksum;
 
-	public static final HashMap schemes = new HashMap();
-	/**
-	 * Field ids 1 to 3 follow declaration order, and the names match the TrackingField wire names.
-	 */
-	public static final FieldInfo snapshotsField = new FieldInfo("snapshots", (byte)13, (short)1);
-	public static final FieldInfo journalsField = new FieldInfo("journals", (byte)15, (short)2);
-	public static final FieldInfo checksumField = new FieldInfo("checksum", (byte)11, (short)3);
+    public static final HashMap schemes = new HashMap();
+    /**
+     * Field ids 1 to 3 follow declaration order, and the names match the TrackingField wire names.
+     */
+    public static final FieldInfo snapshotsField = new FieldInfo("snapshots", (byte)13, (short)1);
+    public static final FieldInfo journalsField = new FieldInfo("journals", (byte)15, (short)2);
+    public static final FieldInfo checksumField = new FieldInfo("checksum", (byte)11, (short)3);
 
-	static {
-		schemes.put(SchemeBase.class, new SchemeFactory(8));
-		schemes.put(RomDetector.class, new SchemeFactory(9));
+    static {
+        schemes.put(SchemeBase.class, new SchemeFactory(8));
+        schemes.put(RomDetector.class, new SchemeFactory(9));
 
-		EnumMap fields = new EnumMap(TrackingField.class);
-      		fields.put(TrackingField.SNAPSHOTS, new FieldMetaData());
-      		fields.put(TrackingField.JOURNALS, new FieldMetaData());
-      		fields.put(TrackingField.CHECKSUM, new FieldMetaData());
+        EnumMap fields = new EnumMap(TrackingField.class);
+        fields.put(TrackingField.SNAPSHOTS, new FieldMetaData());
+        fields.put(TrackingField.JOURNALS, new FieldMetaData());
+        fields.put(TrackingField.CHECKSUM, new FieldMetaData());
 
-		FieldMetaData.register(IdTracking.class, Collections.unmodifiableMap(fields));
-	}
+        FieldMetaData.register(IdTracking.class, Collections.unmodifiableMap(fields));
+    }
 
-	/**
-	 * All three fields start null, because the constructor assigns none of them.
-	 */
-	public IdTracking() {
-	}
+    /**
+     * All three fields start null, because the constructor assigns none of them.
+     */
+    public IdTracking() {
+    }
 
-	/**
-	 * snapshots is always printed, journals and checksum only when non-null. With just checksum
-	 * "abc" set: IdTracking(snapshots:null, checksum:abc).
-	 */
-	public final String toString() {
-      		StringBuilder sb = new StringBuilder("IdTracking(");
-      		boolean first = true;
-      		sb.append("snapshots:");
-      		if (this.snapshots == null) {
-         		sb.append("null");
-      		} else {
-         		sb.append(this.snapshots);
-      		}
+    /**
+     * snapshots is always printed, journals and checksum only when non-null. With just checksum
+     * "abc" set: IdTracking(snapshots:null, checksum:abc).
+     */
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("IdTracking(");
+        boolean first = true;
+        sb.append("snapshots:");
+        if (this.snapshots == null) {
+            sb.append("null");
+        } else {
+            sb.append(this.snapshots);
+        }
 
-      		first = false;
-      		if (this.journals != null) {
-         		if (!first) {
-            			sb.append(", ");
-         		}
+        first = false;
+        if (this.journals != null) {
+            if (!first) {
+                sb.append(", ");
+            }
 
-         		sb.append("journals:");
-         		if (this.journals == null) {
-            			sb.append("null");
-         		} else {
-            			sb.append(this.journals);
-         		}
+            sb.append("journals:");
+            if (this.journals == null) {
+                sb.append("null");
+            } else {
+                sb.append(this.journals);
+            }
 
-         		first = false;
-      		}
+            first = false;
+        }
 
-      		if (this.checksum != null) {
-         		if (!first) {
-            			sb.append(", ");
-         		}
+        if (this.checksum != null) {
+            if (!first) {
+                sb.append(", ");
+            }
 
-         		sb.append("checksum:");
-         		if (this.checksum == null) {
-            			sb.append("null");
-         		} else {
-            			sb.append(this.checksum);
-         		}
+            sb.append("checksum:");
+            if (this.checksum == null) {
+                sb.append("null");
+            } else {
+                sb.append(this.checksum);
+            }
 
-         		first = false;
-      		}
+            first = false;
+        }
 
-	        sb.append(")");
-      		return sb.toString();
-   	}
+        sb.append(")");
+        return sb.toString();
+    }
 
-	public final void writeTo(TProtocol oprot) throws SerializationException {
-		// Throws NullPointerException for a null oprot before any scheme lookup. Writing always
-		// goes through the scheme registered under SchemeBase.class.
-		oprot.getClass();
-		((SchemeFactory)schemes.get(SchemeBase.class)).getScheme().encode(oprot, this);
-	}
+    public final void writeTo(TProtocol oprot) throws SerializationException {
+        // Throws NullPointerException for a null oprot before any scheme lookup. Writing always
+        // goes through the scheme registered under SchemeBase.class.
+        oprot.getClass();
+        ((SchemeFactory)schemes.get(SchemeBase.class)).getScheme().encode(oprot, this);
+    }
 
 }

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public enum ResponseField {
-    RESP_CODE("resp_code"), 
-    MSG("msg"), 
+    RESP_CODE("resp_code"),
+    MSG("msg"),
     IMPRINT("imprint");
 
     public static final HashMap<String, ResponseField> keyLookup = new HashMap();
@@ -14,19 +14,19 @@ public enum ResponseField {
 
     // Maps each wire name to its field.
     static {
-       Iterator iterator = EnumSet.allOf(ResponseField.class).iterator();
+        Iterator iterator = EnumSet.allOf(ResponseField.class).iterator();
 
-       while(iterator.hasNext()) {
-          ResponseField fld = (ResponseField)iterator.next();
-          // Wire names must stay unique, since a repeated one would replace the earlier constant
-          // here; get on an unknown name returns null.
-          keyLookup.put(fld.wireName, fld);
-       }
+        while(iterator.hasNext()) {
+            ResponseField fld = (ResponseField)iterator.next();
+            // Wire names must stay unique, since a repeated one would replace the earlier constant
+            // here; get on an unknown name returns null.
+            keyLookup.put(fld.wireName, fld);
+        }
 
     }
 
     private ResponseField(String wireName) {
-       this.wireName = wireName;
+        this.wireName = wireName;
     }
 
- }
+}
