@@ -6,6 +6,7 @@ import app.deviceid.RomDetector;
 import app.deviceid.Struct;
 import app.deviceid.FieldMetaData;
 import app.deviceid.FieldInfo;
+import org.apache.thrift.protocol.TType;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -19,12 +20,12 @@ public final class IdSnapshot implements Struct, Serializable, Cloneable {
     public byte __isset_bitfield = 0;
 
     public static final HashMap schemes = new HashMap();
-    public static final FieldInfo identityField = new FieldInfo("identity", (byte)11, (short)1);
-    public static final FieldInfo tsField = new FieldInfo("ts", (byte)10, (short)2);
+    public static final FieldInfo identityField = new FieldInfo("identity", TType.STRING, (short)1);
+    public static final FieldInfo tsField = new FieldInfo("ts", TType.I64, (short)2);
     /**
      * Field ids run 1 to 3 in declaration order, and the names match the IdentityField wire names.
      */
-    public static final FieldInfo versionField = new FieldInfo("version", (byte)8, (short)3);
+    public static final FieldInfo versionField = new FieldInfo("version", TType.I32, (short)3);
 
     static {
         schemes.put(SchemeBase.class, new SchemeFactory(6));

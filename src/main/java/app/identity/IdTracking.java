@@ -8,6 +8,7 @@ import app.deviceid.SerializationException;
 import app.deviceid.FieldMetaData;
 import app.deviceid.FieldInfo;
 import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,9 +25,9 @@ public final class IdTracking implements Struct, Serializable, Cloneable {
     /**
      * Field ids 1 to 3 follow declaration order, and the names match the TrackingField wire names.
      */
-    public static final FieldInfo snapshotsField = new FieldInfo("snapshots", (byte)13, (short)1);
-    public static final FieldInfo journalsField = new FieldInfo("journals", (byte)15, (short)2);
-    public static final FieldInfo checksumField = new FieldInfo("checksum", (byte)11, (short)3);
+    public static final FieldInfo snapshotsField = new FieldInfo("snapshots", TType.MAP, (short)1);
+    public static final FieldInfo journalsField = new FieldInfo("journals", TType.LIST, (short)2);
+    public static final FieldInfo checksumField = new FieldInfo("checksum", TType.STRING, (short)3);
 
     static {
         schemes.put(SchemeBase.class, new SchemeFactory(8));

@@ -6,6 +6,7 @@ import app.deviceid.RomDetector;
 import app.deviceid.Struct;
 import app.deviceid.FieldMetaData;
 import app.deviceid.FieldInfo;
+import org.apache.thrift.protocol.TType;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -13,9 +14,9 @@ import java.util.EnumMap;
 import java.util.HashMap;
 
 public final class ImprintValue implements Struct, Serializable, Cloneable {
-    public static final FieldInfo valueField = new FieldInfo("value", (byte)11, (short)1);
-    public static final FieldInfo tsField = new FieldInfo("ts", (byte)10, (short)2);
-    public static final FieldInfo guidField = new FieldInfo("guid", (byte)11, (short)3);
+    public static final FieldInfo valueField = new FieldInfo("value", TType.STRING, (short)1);
+    public static final FieldInfo tsField = new FieldInfo("ts", TType.I64, (short)2);
+    public static final FieldInfo guidField = new FieldInfo("guid", TType.STRING, (short)3);
     public static final HashMap schemes = new HashMap();
     public String value;
     public long ts;
